@@ -1,0 +1,1205 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class Hero extends Actor{
+
+	/**
+	 * The row is attrs[3]. The column is (subkind<<2)+direction, so each subkind uses 4 columns.
+	 * Row 9 holds 7 subkinds, row 6 holds 2, and 4-wide rows hold only subkind 0.
+	 */
+	public final static short[][] levelTable={
+
+		{0,0,1,2},
+			
+		{3,3,4,5},
+			
+		{0,0,1,2},
+			
+		{0,0,1,2},
+			
+		{3,3,4,5},
+			
+		{0,0,0,0},
+			
+		{0,0,0,0,0,0,0,0},
+			
+		{0,0,0,0},
+			
+		{0,0,0,0},
+			
+		{1,1,1,1,5,5,5,5,6,6,6,6,7,7,7,7,8,8,8,8,9,9,9,9,10,10,10,10},
+			
+		{2,2,2,2},
+			
+		{0,0,0,0},
+		
+		{4,4,4,4},
+			
+		{4,4,4,4}
+		
+	};
+	
+	public int[] equipped=new int[5];
+	
+	public static byte maxSlots=5;
+	
+	private short nextAction;
+		
+	public Hero master;
+	
+	public int[] cooldowns=new int[10];
+	
+	//移動履歴（Ｘ、Ｙ、向き）
+	public short[] history=new short[18];
+	
+	//移動履歴の有効個数
+	public int historyLen=0;
+	
+	public int savedX;
+	
+	public int savedY;
+	
+	public int homeX;
+	
+	public int homeY;
+	
+	public int waitTime;
+	
+	public static short nextId;
+	
+	public static Hashtable equippedItems=new Hashtable();
+	
+	public static Hashtable storedItems=new Hashtable();
+	
+	public Item[] slots;
+
+	public static Vector loggedItems=new Vector();
+
+	private short savedAction;
+	
+	private short savedDir;
+	
+	private short stateX;
+	
+	private short stateY;
+	
+	private short savedHp;
+	
+	public static final String[] itemNames={
+		
+		"妖兽皮",
+		"灵木枝",
+		"葬花魄",
+		"葬花魄",
+		"灵木枝",
+		"妖兽皮",
+		
+		"炼妖魄",
+		"炼妖魄",
+		
+	};
+	
+	public static final int[] zeroInts={0,0,0,0,0,0,0,0};
+	
+	/**
+	 * Each row is {first ids, second ids, [2], [3], [4]}. findRecipe matches a pair against the
+	 * first two parts.
+	 */
+	public static final int[][][] recipes={
+		
+		{{0},{0,5},{-1},{-1},{3}},
+		{{0},{1,2,3,4},{-1},{-1},{0}},
+		{{0},{6,7},{-1},{-1},{5}},
+		{{1},{1,4},{-1},{-1},{5}},
+		{{1},{2,3},{-1},{-1},{1}},
+		{{1},{6,7},{-1},{-1},{4}},
+		{{2},{2,3},{-1},{-1},{11}},
+		{{2},{4,5},{-1},{-1},{10}},
+		{{2},{6,7},{-1},{-1},{8}},
+		{{3},{4,5},{-1},{-1},{10}},
+		{{3},{3},{-1},{-1},{11}},
+		{{3},{6,7},{-1},{-1},{8}},
+		{{4},{4},{-1},{-1},{2}},
+		{{4},{5},{-1},{-1},{0}},
+		{{4},{6,7},{-1},{-1},{4}},
+		{{5},{5},{-1},{-1},{3}},
+		{{5},{6,7},{-1},{-1},{5}},
+		{{6},{6,7},{-1},{-1},{9}},
+		{{7},{7},{-1},{-1},{9}},
+		
+	};
+	
+	/**
+	 * There is one counter and one flag per itemNames entry. Duplicate names are counted at every
+	 * matching index.
+	 */
+	public static short[] useCounts=new short[itemNames.length];
+	
+	public static byte[] useFlags=new byte[itemNames.length];
+
+	public static final void logItem(int id){
+
+		// Ids are stored as strings, so contains() compares by value and each id is logged once.
+		if(!loggedItems.contains(String.valueOf(id)))loggedItems.addElement(String.valueOf(id));
+		
+	}
+	
+	public static final Item findItem(String id){
+		
+		// Equipped items are searched first, then stored ones. The result is null when neither has
+		// the id.
+		Item item=(Item)equippedItems.get(id);
+		
+		if(item==null){
+
+			item=(Item)storedItems.get(id);
+			
+		}
+		return item;
+
+	}
+	
+	public static final int itemCount(){
+		
+		return equippedCount()+storedTotal();
+
+	}
+	
+	public static final boolean addItem(Item item){
+		
+		// The check is ">500", so an add is still allowed at exactly 500.
+		if(itemCount()>500)return false;		//個数制限
+		
+		item.addCount(1);
+		// Items are keyed by the string of the id assigned from the shared static nextId. That
+		// counter is a short.
+		equippedItems.put(String.valueOf(item.assignId(nextId)),item);
+		
+		nextId++;
+		return true;
+		
+	}
+
+	public final boolean equipById(int id){
+		
+		Item item=(Item)equippedItems.get(String.valueOf(id));
+
+		// The id must be in equippedItems. stats[16] is the level written by applyLevel.
+		if(stats[16]<item.getParam(2))return false;		//レベル制限
+		
+		int slotId=-1;
+		
+		// getSlot must be 0 to 4, or slotId stays -1.
+		switch(item.getSlot()){
+		
+			case 0:slotId=0;break;
+			case 1:slotId=1;break;
+			case 2:slotId=2;break;
+			case 3:slotId=3;break;
+			case 4:slotId=4;break;
+			
+		}
+		
+		// The previous item in the slot is unequipped first, so its bonus is subtracted before the
+		// new one is added.
+		if(equipped[slotId]!=-1)unequipById(equipped[slotId]);
+		
+		equipped[slotId]=id;
+		
+		short[] p=item.getStats();
+		
+		for(int i=0;i<p.length;i++){
+			
+			if(p[i]!=0)stats[i]+=p[i];
+			
+		}
+		refreshStats();
+		return true;
+		
+	}
+
+	public final boolean equip(Item item){
+		
+		return equipById(item.getId());
+		
+	}
+
+	public final boolean unequipById(int id){
+
+		Item item=(Item)equippedItems.get(String.valueOf(id));
+		
+		int slotId=-1;
+		
+		switch(item.getSlot()){
+		
+			case 0:slotId=0;break;
+			case 1:slotId=1;break;
+			case 2:slotId=2;break;
+			case 3:slotId=3;break;
+			case 4:slotId=4;break;
+			
+		}
+		
+		equipped[slotId]=-1;
+		
+		short[] p=item.getStats();
+		
+		for(int i=0;i<p.length;i++){
+			
+			if(p[i]!=0)stats[i]-=p[i];
+			
+		}
+		refreshStats();
+		return true;
+		
+	}
+
+	public final boolean unequip(Item item){
+		
+		return unequipById(item.getId());
+		
+	}
+	
+	public static final int equippedCount(){
+		
+		return equippedItems.size();
+		
+	}
+
+	public static final boolean storeItem(Item item){
+		if(itemCount()>500)return false;		//個数制限
+		
+		// A matching stored item gets its data[2] raised instead of a second entry being added.
+		Enumeration e=storedItems.keys();
+		
+		while(e.hasMoreElements()){
+			
+			String s=(String)e.nextElement();
+			Item item2=(Item)storedItems.get(s);
+			
+			if(Item.isSame(item2,item)){
+				item2.data[2]++;
+				return true;
+			}
+			
+		}
+		item.data[2]++;
+		storedItems.put(String.valueOf(item.getId()),item);
+		return true;
+		
+	}
+
+	public static final boolean useItem(Actor actor,int id,int count,boolean flag){
+
+		Item item=(Item)storedItems.get(String.valueOf(id));
+		
+		// If there are too few items, nothing is applied and false is returned.
+		if(item.getCount()>=count){
+			
+			short[] s=item.getStats();
+			
+			actor.applyEffect(item.getParam(6),s);
+			
+			short[] effects=item.getEffects();
+			
+			// Effects come in pairs of (status, mode). Mode 1 adds the status; any other mode
+			// removes it.
+			for(int i=0;i<effects.length;i+=2){
+				
+				if(effects[i+1]==1){
+					if(actor.addStatus(effects[i])){
+						if(Settings.isEnabled(30))actor.showText(0,""+GameData.statusNames[effects[i]]);
+					}
+				}else{
+					if(actor.removeStatus(effects[i])){
+						actor.showText(0,"减"+GameData.statusNames[effects[i]]);
+					}
+				}
+				
+			}
+			
+			// Kinds 5 and 6 revive the actor before the parameters are applied.
+			if(item.getParam(2)==5||item.getParam(2)==6){
+				actor.revive();
+				actor.applyParams(s,true,false,flag);
+				actor.showText(0,"复活");
+			}
+			else{
+				actor.applyParams(s,item.getParam(2)==0||item.getParam(2)==1||item.getParam(2)==4,true,flag);
+			}
+			consumeItem(item,count);
+			return true;
+			
+		}
+
+		return false;
+		
+	}
+	
+	public static final void consumeItem(Item item,int count){
+		
+		item.addCount(-count);
+		
+		if(item.getCount()<=0){
+			
+			// The kind chooses the table: 0 is equipped and 1 is stored.
+			if(item.getKind()==0)equippedItems.remove(String.valueOf(item.getId()));
+			else if(item.getKind()==1)storedItems.remove(String.valueOf(item.getId()));
+			
+		}
+		
+	}
+	
+	public final boolean useItemOn(Item item,int count){
+		
+		return useItem(this,item.getId(),count,true);
+		
+	}
+	
+	public static final boolean reduceStored(int id,int count){
+		
+		Item item=(Item)storedItems.get(String.valueOf(id));
+		
+		int c=item.data[2]-count;
+		
+		// A count that reaches 0 or less removes the entry. The method always returns true.
+		if(c>0){
+			
+			item.data[2]=(short)c;
+			
+		}else{
+
+			storedItems.remove(String.valueOf(id));
+			
+		}
+		
+		return true;
+		
+	}
+	
+	public static final boolean reduceStoredItem(Item item,int count){
+		
+		return reduceStored(item.getId(),count);
+		
+	}
+	
+	public static final short storedTotal(){
+		
+		short c=0;
+		
+		Enumeration e=storedItems.keys();
+		
+		while(e.hasMoreElements()){
+			
+			String s=(String)e.nextElement();
+			Item item=(Item)storedItems.get(s);
+			
+			// Slot 4 items and negative counts are left out. The short sum can wrap.
+			if(item.getSlot()==4)continue;
+			
+			int level=item.data[2];
+			
+			if(level<0)continue;
+			
+			c+=level;
+			
+		}
+		
+		return c;
+		
+	}
+	
+	public final int advanceBuild(int id){
+		
+		Item item=slots[id];
+		
+		if(item==null)return -1;
+		
+		int max=item.getMaxCount();
+		int despair=item.getCount();
+		
+		// data[2] rises by one up to the maximum. Then data[1] takes entry data[2]-1 of the
+		// data[4] build row, so data[2]=3 reads p[2].
+		if(despair<max){
+			
+			item.data[2]++;
+			
+			short[] p=GameData.buildLevels[item.data[4]];
+			
+			item.data[1]=p[item.data[2]-1];
+			
+			return item.getCount();
+			
+		}
+		
+		return -1;
+		
+	}
+	
+	public final boolean canBuild(int id){
+		
+		Item item=slots[id];
+		
+		if(item==null)return false;
+		
+		int despair=item.getCount();
+		int count=cooldowns[id];
+		if(despair<=0)return false;
+		if(count!=0)return false;
+		
+		// A negative cost is a percentage of stats[4]. For example, -20 with stats[4]=150 needs
+		// stats[3]>=30.
+		if(item.getParam(9)>=0){
+			
+			if(stats[3]>=item.getParam(9)){
+				return true;
+			}
+			
+		}else{
+			
+			if(stats[3]>=(-item.getParam(9)*stats[4]/100)){
+				return true;
+			}
+			
+		}
+		
+		return false;
+		
+	}
+	
+	public final void initStats(){
+
+		short jobKind=attrs[14];
+		
+		stats=new short[28];
+		
+		attrs[15]=attrs[15];
+		stats[21]=attrs[16];
+		stats[13]=6;
+		setAnimation(200);
+		
+		stats[17]=GameData.jobSkills[jobKind].length>0?GameData.jobSkills[jobKind][0]:-1;
+		
+		stats[22]=attrs[17];
+		stats[23]=0;
+		stats[24]=GameData.jobSetup[jobKind][0];
+		stats[25]=GameData.jobSetup[jobKind][1];
+		stats[26]=GameData.jobSetup[jobKind][2];
+		
+		// With initial true, full curve values are added rather than differences.
+		applyLevel(stats[25],true);
+			
+	//初期アイテム
+		
+		equipped[0]=-1;
+		// Every slot is set to -1 (empty) before equipping. The default 0 would be taken as an
+		// equipped id and unequipped.
+		equipped[1]=-1;
+		equipped[2]=-1;
+		equipped[3]=-1;
+		equipped[4]=-1;
+		
+		Item item0=Item.create(0,GameData.jobEquipment[jobKind][0]);
+		Item item1=Item.create(0,GameData.jobEquipment[jobKind][1]);
+		Item item2=Item.create(0,GameData.jobEquipment[jobKind][2]);
+		Item item3=Item.create(0,GameData.jobEquipment[jobKind][3]);
+		Item item4=Item.create(0,GameData.jobEquipment[jobKind][4]);
+		
+		if(item0!=null){
+			// addItem assigns the id that equip then looks up, so it must come first.
+			addItem(item0);
+			equip(item0);
+		}
+		if(item1!=null){
+			addItem(item1);
+			equip(item1);
+		}
+		if(item2!=null){
+			addItem(item2);
+			equip(item2);
+		}
+		if(item3!=null){
+			addItem(item3);
+			equip(item3);
+		}
+		if(item4!=null){
+			addItem(item4);
+			equip(item4);
+		}
+		
+		for(int i=0;i<GameData.jobItems[jobKind].length;i+=2){
+			
+			Item temp=Item.create(1,GameData.jobItems[jobKind][i]);
+			
+			int count=GameData.jobItems[jobKind][i+1];
+			
+			for(int j=0;j<count;j++){
+				// The same instance is passed count times. Each call raises a data[2] by one.
+				storeItem(temp);
+			}
+			
+		}
+		
+		slots=new Item[maxSlots];
+		
+		// Entries 3, 5, 7, 9 and 11 hold slot 0 to 4 build ids, each followed by its starting
+		// level. -1 leaves the slot empty.
+		for(int i=3,j=0;i<=11;i+=2,j++){
+			
+			if(GameData.jobSetup[jobKind][i]==-1)continue;
+			
+			if(GameData.isBuild(GameData.jobSetup[jobKind][i])){
+				
+				int id=GameData.buildIndex(GameData.jobSetup[jobKind][i]);
+				
+				slots[j]=Item.create(2,GameData.jobSetup[jobKind][i]);
+				slots[j].data[4]=id;
+				for(int k=0;k<GameData.jobSetup[jobKind][i+1];k++){
+					advanceBuild(j);
+				}
+				
+			}
+			
+		}
+		changeState((short)0);
+		
+	}
+	
+	public final String getTitle(){
+		
+		Object unused=null;
+		
+		if(Game.isInactive())return null;
+		
+		short jobKind=attrs[14];
+		
+		return GameData.jobTitles[jobKind][0];
+		
+	}
+	
+	public final void changeState(short action){
+		
+		if(action==9){
+			
+			savedX=attrs[8];
+			savedY=attrs[9];
+			
+			Stage stage=Game.stages[stats[22]];
+			
+			// motionType<<2 picks the first column of that subkind in row 9.
+			int result=stage.checkMove(levelTable[9][motionType<<2],0);
+			
+			if(result==1){
+				
+				action=8;
+				
+				// For example, homeX 100 and x 40 give |60/-15| = 4.
+				waitTime=Math.abs((homeX-attrs[8])/(-15));
+				
+			}
+			
+		}
+		
+		super.changeState(action);
+		
+	}
+	
+	public final void applyAnim(){
+
+		byte subkind=0;
+		
+		switch(attrs[3]){
+		
+			case 6:{
+				if(isVariant())subkind=1;
+			}break;
+			
+			case 9:{
+				subkind=motionType;
+			}break;
+			
+			case 10:{
+				subkind=motionSubtype;
+			}break;
+			
+		}
+		
+		// For example, attrs[3]=9, motionType 2 and direction 1 give column 9, which holds 6.
+		super.setAnimation(levelTable
+				[attrs[3]][(subkind<<2)+attrs[15]]);
+		
+	}
+	
+	public final byte decideAction(){
+		
+		// Flag 1024, set by saveState, skips input and following. preUpdate and the action still
+		// run.
+		if(!hasFlag(1024)){
+			
+			if(hasFlag(8192)){
+				
+				decideTarget();
+				
+			}
+			else if(hasFlag(16384)){
+				
+				nextAction=100;
+				
+				if(master!=null){
+					
+					short oldX=this.attrs[8];
+					short oldY=this.attrs[9];
+					
+					// The follower steps onto the oldest recorded spot of master, or onto master's
+					// position if there is none yet.
+					if(master.historyLen>0){
+						
+						this.attrs[8]=master.history[0];
+						this.attrs[9]=master.history[1];
+						
+						setDirection(master.history[2]);
+						
+					}
+					else{
+						
+						this.attrs[8]=master.attrs[8];
+						this.attrs[9]=master.attrs[9];
+						
+						setDirection(master.attrs[15]);
+						
+					}
+						
+					// Row 1 is used when the position changed and row 0 when it stayed.
+					if(pushHistory(oldX,oldY)){
+						
+						short level=levelTable[1][this.attrs[15]];
+						if(this.attrs[7]!=level)setAnimation(level);
+						
+					}else{
+						
+						short level=levelTable[0][this.attrs[15]];
+						if(this.attrs[7]!=level)setAnimation(level);
+						
+					}
+					
+				}
+				
+			}
+			else{
+				
+				nextAction=100;
+				
+			}
+			
+		}
+		
+		preUpdate();
+			
+		switch(this.attrs[3]){
+			
+			case 13:doAttack();break;
+			
+			default:super.decideAction();break;
+			
+		}
+		
+		return actionResult;
+		
+	}
+	
+	public final void applyPending(){
+		
+		// 0 to 3 are directions and 10 maps to state 9. 100 does nothing here.
+		switch(nextAction){
+			
+			case 0:case 1:case 2:case 3:{
+				if(attrs[15]!=nextAction)setDirection(nextAction);
+				changeState((short)1);
+			}break;
+		
+			case 10:{
+				changeState((short)9);
+			}
+			break;
+			
+		}
+		
+	}
+	
+	public final void tickPending(){
+		
+		applyPending();
+		
+	}
+	
+	public final void resumeAction(){
+		
+		Object unused=null;
+		
+		if(Game.isInactive())return;
+		
+		switch(nextAction){
+			
+			case 0:case 1:case 2:case 3:{
+				if(attrs[15]!=nextAction)setDirection(nextAction);
+				
+				int next=0;
+				int re=0;
+				
+				move(nextAction,0,0);
+			}break;
+			
+			case 10:{
+				changeState((short)9);
+			}break;
+			
+			case 100:{
+				changeState((short)0);
+			}break;
+			
+		}
+		
+	}
+	
+	private boolean pushHistory(int x,int y){
+		
+		// An unchanged position adds no entry.
+		if(x==attrs[8]&&y==attrs[9])return false;
+		
+		if(historyLen>=history.length){
+			// When full, the oldest triple is shifted out. historyLen drops from 18 to 15 and the
+			// new triple fills 15 to 17.
+			System.arraycopy(history,3,history,0,history.length-3);
+			historyLen-=3;
+		}
+		
+		history[historyLen++]=attrs[8];
+		history[historyLen++]=attrs[9];
+		history[historyLen++]=attrs[15];
+		
+		return true;
+		
+	}
+	
+	public final void rememberPos(){
+		
+		short x=attrs[8];
+		short y=attrs[9];
+		
+		moveStep();
+		
+		pushHistory(x,y);
+		
+	}
+	
+	public final void doAttack(){
+		
+		switch(nextAction){
+			
+			case 0:case 1:case 2:case 3:{
+				if(attrs[15]!=nextAction)setDirection(nextAction);
+				
+				short x=attrs[8];
+				short y=attrs[9];
+				
+				move(nextAction,0,0);
+				
+				pushHistory(x,y);
+			}break;
+			
+		}
+		
+	}
+	
+	public final void trySkillA(){
+		
+		if(canAct()){
+			
+			changeState((short)6);
+			
+		}
+		
+	}
+	
+	public final void returnHome(){
+		
+		attrs[8]=(short)homeX;
+		attrs[9]=(short)homeY;
+		
+		// This calls super directly, which skips the checkMove done by this class for state 9.
+		super.changeState((short)9);
+		
+	}
+	
+	public final void retreat(){
+		
+		if(canAct()){
+			
+			attrs[8]=(short)savedX;
+			attrs[9]=(short)savedY;
+			
+			changeState((short)6);
+			
+			teleported=true;
+			
+		}
+		
+	}
+	
+	public final void trySkillB(){
+
+		if(canAct()){
+		
+			changeState((short)6);
+			
+		}
+		
+	}
+	
+	public final void trySkillC(){
+
+		if(canAct()){
+			
+			clearFlag(8);
+			clearFlag(512);
+			setFlag(256);
+			setHidden(true);
+			
+		}
+		
+	}
+	
+	public final void applyLevel(int newLevel,boolean initial){
+		
+		Object unused=null;
+		
+		if(Game.isInactive())return;
+		
+		stats[16]=(short)newLevel;
+		
+		// Curves 0 to 11 are applied, and all-zero curves are skipped. A level-up adds only
+		// evalStat(level) minus evalStat(level-1).
+		for(int k=0;k<=11;k++){
+			
+			short[] levels=GameData.growthCurves[attrs[14]][k];
+			
+			if(!hasStats(levels))continue;
+			
+			short amount=evalStat(newLevel,levels);
+			
+			if(!initial){
+				
+				short amount2=evalStat(newLevel-1,levels);
+				
+				amount-=amount2;
+				
+			}
+			
+			stats[k]+=amount;
+			
+		}
+		// Entries 1 and 3 are refilled from 2 and 4 after every level change.
+		stats[1]=stats[2];
+		stats[3]=stats[4];
+		
+	}
+	
+	private static final boolean hasStats(short[] stats){
+		
+		if(stats[0]==0&&stats[1]==0&&stats[2]==0&&stats[3]==0){
+			
+			return false;
+			
+		}
+		
+		return true;
+		
+	}
+	
+	//cubic curve in the level, divided by 100
+	private static final short evalStat(int level,short[] stats){
+		
+		// For example, {0,1,10,500} at level 10 gives (100+100+500)/100 = 7.
+		return (short)((stats[0]*level*level*level+stats[1]*level*level+stats[2]*level+stats[3])/100);
+		
+	}
+	
+	public final void decideTarget(){
+		
+		nextAction=100;
+		
+		// The first held direction wins, in the order 1, 2, 4, 8, giving actions 2, 3, 0, 1. With
+		// none held, the action stays 100.
+		if(KeyInput.isHeld(1)){
+			
+			nextAction=2;
+			return;
+			
+		}
+		if(KeyInput.isHeld(2)){
+			
+			nextAction=3;
+			return;
+			
+		}
+		if(KeyInput.isHeld(4)){
+			
+			nextAction=0;
+			return;
+			
+		}
+		if(KeyInput.isHeld(8)){
+			
+			nextAction=1;
+			return;
+			
+		}
+		if(KeyInput.isPressed(32768)){
+			
+			if(attrs[3]==13){
+				
+				setDelay((short)100);
+				
+				// Index 0 of actorIds is skipped. The loop runs over the rest.
+				for(int i=1;i<Game.actorCount;i++){
+					
+					Game.getActor(Game.actorIds[i]).clearFlag(16);
+					
+				}
+				
+				changeState((short)13);
+				
+			}
+			else if(!Game.map.isBlocked(attrs[8],attrs[9])){
+				
+				setDelay((short)50);
+				
+				Game.beginAction();
+				
+				for(int i=1;i<Game.actorCount;i++){
+					
+					Game.getActor(Game.actorIds[i]).setFlag(16);
+					
+				}
+				
+				changeState((short)0);
+				
+			}
+			
+		}
+		
+	}
+	
+	public final byte[][] getTable(){
+		
+		return null;
+		
+	}
+	
+	public final void saveState(){
+		
+		savedAction=attrs[3];
+		savedHp=attrs[6];
+		stateX=attrs[8];
+		stateY=attrs[9];
+		savedDir=attrs[15];
+		
+		setFlag(1024);
+		
+	}
+	
+	public final void restoreState(){
+		
+		// This reverses saveState. Clearing 1024 lets decideAction read input again.
+		attrs[6]=savedHp;
+		changeState(savedAction);
+		setPosition(stateX,stateY);
+		setDirection(savedDir);
+		clearFlag(1024);
+		
+	}
+	
+	public final int checkLevelUp(){
+
+		Object unused=null;
+		
+		if(Game.isStopped())return 0;
+		
+		int level=-1;
+
+		// For example, stats[23]=250 and stats[11]=100 loop twice and leave 50. The method returns
+		// -1 when no level is gained.
+		while(stats[23]>=stats[11]){
+				
+			stats[23]-=stats[11];
+	
+			// The level rises only below the cap in stats[26].
+			if((level=stats[16])<stats[26]){
+				level++;
+				stats[27]++;
+			}
+				
+			applyLevel(level,false);
+
+		}
+
+		return level;
+		
+	}
+	
+	public final boolean isAttacking(){
+		
+		Object unused=null;
+		
+		if(Game.isStopped())return false;
+		
+		if(attrs[3]==13)return true;
+		
+		return false;
+		
+	}
+
+	public static final void markByName(String name){
+		
+		for(int i=0;i<itemNames.length;i++){
+			
+			if(name.equals(itemNames[i])){
+				incCount(i);
+			}
+			
+		}
+		
+	}
+
+	public static final void incCount(int index){
+
+		useCounts[index]++;
+		useFlags[index]=1;
+		
+	}
+	
+	public static final void decCount(int index){
+		
+		// The count never drops below 0, and useFlags is left set.
+		if(useCounts[index]>0)useCounts[index]--;
+
+	}
+	
+	//matches the two ids in either order
+	public static final int[][] findRecipe(int id0,int id1){
+	
+		// The first matching row wins. The result is a new int[3][] built from parts 2 to 4, and
+		// null is returned when no row matches.
+		for(int i=0;i<recipes.length;i++){
+			
+			boolean b1=false;
+			
+			boolean b2=false;
+			
+			int[][] recipe=recipes[i];
+			
+			for(int j=0;j<recipe[0].length;j++){
+				
+				if(id0==recipe[0][j]){
+					b1=true;
+					break;
+				}
+				
+			}
+			
+			for(int j=0;j<recipe[1].length;j++){
+				
+				if(id1==recipe[1][j]){
+					b2=true;
+					break;
+					
+				}
+				
+			}
+			
+			if(!b1||!b2){
+				
+				b1=false;
+				b2=false;
+				
+				for(int j=0;j<recipe[0].length;j++){
+					
+					if(id1==recipe[0][j]){
+						b2=true;
+						break;
+					}
+					
+				}
+				
+				for(int j=0;j<recipe[1].length;j++){
+					
+					if(id0==recipe[1][j]){
+						b1=true;
+						break;
+						
+					}
+					
+				}
+				
+			}
+			
+			if(b1&&b2){
+				
+				Vector vector1=new Vector();
+				Vector vector2=new Vector();
+				Vector vector3=new Vector();
+				Vector vector4=new Vector();
+				
+				for(int j=0;j<recipes[i][2].length;j++){
+					
+					vector2.addElement(String.valueOf(recipe[2][j]));
+					
+				}
+				
+				vector1.addElement(vector2);
+				
+				for(int j=0;j<recipes[i][3].length;j++){
+					
+					vector3.addElement(String.valueOf(recipe[3][j]));
+					
+				}
+				
+
+				vector1.addElement(vector3);
+				
+				for(int j=0;j<recipes[i][4].length;j++){
+					
+					vector4.addElement(String.valueOf(recipe[4][j]));
+					
+				}
+				
+				vector1.addElement(vector4);
+				
+				int[][] recipe2=new int[vector1.size()][];
+				
+				for(int j=0;j<recipe2.length;j++){
+					
+					Vector v=(Vector)vector1.elementAt(j);
+					
+					recipe2[j]=new int[v.size()];
+					
+					for(int k=0;k<recipe2[j].length;k++){
+						
+						recipe2[j][k]=Integer.parseInt((String)v.elementAt(k));
+						
+					}
+					
+				}
+				
+				return recipe2;
+				
+			}
+			
+		}
+		
+		return null;
+		
+	}
+	
+}
