@@ -64,17 +64,17 @@ public final class BattleScene extends Actor {
         this.stats[34] = this.attrs[28];
     }
 
-    public final byte[][] getLayout() {
+    public final byte[][] getTable() {
         return (byte[][]) null;
     }
 
-    public final void onTick() {
+    public final void applyAnim() {
     }
 
-    public final void setFlag(int value, boolean flag) {
+    public final void applyLevel(int value, boolean flag) {
     }
 
-    public final byte getKind() {
+    public final byte decideAction() {
         return 0;
     }
 
@@ -137,7 +137,7 @@ public final class BattleScene extends Actor {
                     enemies.addElement(enemy);
                     enemy.setDirection((short)0);
                     enemy.setAction((short)5);
-                    enemy.setFlag(level, false);
+                    enemy.applyLevel(level, false);
                     enemy.stats[20] = 0;
                     enemy.refreshStats();
                     // Copying stats[2] into stats[1] and stats[4] into stats[3] after refreshStats
@@ -299,7 +299,7 @@ public final class BattleScene extends Actor {
                     case 0:
                     case 1:
                     case 4:
-                        target.applyEffect(effect, true, true, true);
+                        target.applyParams(effect, true, true, true);
                         return true;
                     case 2:
                     case 3: {
@@ -377,7 +377,7 @@ public final class BattleScene extends Actor {
             flag = false;
         }
 
-        boolean used = Hero.useStackItem(target, itemId, last, flag);
+        boolean used = Hero.useItem(target, itemId, last, flag);
         if (target.isDead()) {
             target.setAction((short)12);
         } else {
@@ -534,7 +534,7 @@ public final class BattleScene extends Actor {
             Actor unit;
             if ((unit = allUnits[i]).hasState(8)) {
                 unit.updateAnimation();
-                unit.getKind();
+                unit.decideAction();
             }
         }
     }
@@ -741,7 +741,7 @@ public final class BattleScene extends Actor {
             Actor unit;
             if ((unit = allUnits[i]).hasState(8)) {
                 unit.updateAnimation();
-                unit.getKind();
+                unit.decideAction();
                 if (unit.isAnimationDone() && !readyUnits.contains(unit)) {
                     readyUnits.addElement(unit);
                 }
@@ -818,11 +818,11 @@ public final class BattleScene extends Actor {
         int[][] rects = GameUi.getFrameRects(131077);
         Font oldFont = g.getFont();
         g.setFont(Fonts.normalFont);
-        Utils.drawOutlinedString(g, titleText, bannerX, rects[0][2] + rects[0][4] / 2 - 2, 33, 16776960, 0);
+        TextUtil.drawText(g, titleText, bannerX, rects[0][2] + rects[0][4] / 2 - 2, 33, 16776960, 0);
         // bannerY is passed as the x coordinate of the subtitle, not a y. Title and subtitle slide
         // in from opposite sides on the same row. Anchor 33 puts the title's bottom 2px above the
         // frame's middle, and anchor 17 puts the subtitle's top 2px below it.
-        Utils.drawOutlinedString(g, subText, bannerY, rects[0][2] + rects[0][4] / 2 + 2, 17, 16777215, 0);
+        TextUtil.drawText(g, subText, bannerY, rects[0][2] + rects[0][4] / 2 + 2, 17, 16777215, 0);
         g.setFont(oldFont);
     }
 
@@ -851,7 +851,7 @@ public final class BattleScene extends Actor {
             for(i = 0; i < playerUnits.length; ++i) {
                 if ((unit = playerUnits[i]).hasState(8)) {
                     unit.updateAnimation();
-                    unit.getKind();
+                    unit.decideAction();
                     if (!unit.hasState(512) && !unit.hasState(256)) {
                         if (counters[1] == 0 && !battleOver) {
                             // This is a turn gauge. stats[20] gains stats[0] every frame, and the
@@ -880,7 +880,7 @@ public final class BattleScene extends Actor {
                 for(i = 0; i < enemyUnits.length; ++i) {
                     if ((unit = enemyUnits[i]).hasState(8)) {
                         unit.updateAnimation();
-                        unit.getKind();
+                        unit.decideAction();
                         if (!unit.hasState(512) && !unit.hasState(256)) {
                             if (counters[1] == 0 && !battleOver) {
                                 unit.stats[20] += unit.stats[0];
@@ -1029,11 +1029,11 @@ public final class BattleScene extends Actor {
         switch(actionData[0]) {
             case 0:
                 // Skills use facing actionData[5] + 1 and plain attacks use actionData[5] as is.
-                actor.facing = (byte)actionData[5];
+                actor.motionType = (byte)actionData[5];
                 actor.setAction((short)9);
                 break;
             case 1:
-                actor.facing = (byte)(actionData[5] + 1);
+                actor.motionType = (byte)(actionData[5] + 1);
                 actor.setAction((short)9);
                 break;
             default:
@@ -1212,7 +1212,7 @@ public final class BattleScene extends Actor {
 
     private static void selectEnemyTarget() {
         setMenuMode(0);
-        GameUi.bindPlayer((Hero)playerUnits[activeIndex]);
+        GameUi.setPlayer((Hero)playerUnits[activeIndex]);
         GameUi.pushScreen(120);
     }
 
@@ -1402,15 +1402,15 @@ public final class BattleScene extends Actor {
                 // For a mode 2 plain attack the hero's spawn point is put 10px right of the
                 // target.
                 if (selectedAction == 2 && targetUnit != null) {
-                    ((Hero)actor).spawnX = targetUnit.attrs[8] + 10;
-                    ((Hero)actor).spawnY = targetUnit.attrs[9];
+                    ((Hero)actor).homeX = targetUnit.attrs[8] + 10;
+                    ((Hero)actor).homeY = targetUnit.attrs[9];
                 }
 
-                actor.facing = (byte)actionData[5];
+                actor.motionType = (byte)actionData[5];
                 actor.setAction((short)9);
                 break;
             case 1:
-                actor.facing = (byte)(actionData[5] + 1);
+                actor.motionType = (byte)(actionData[5] + 1);
                 actor.setAction((short)9);
                 break;
             default:
@@ -1611,14 +1611,14 @@ public final class BattleScene extends Actor {
                     gold += enemy.getGold();
                     short dropId;
                     if ((dropId = GameData.enemyDrops[enemy.attrs[14]][8]) != -1) {
-                        Hero.addSlotItem(item = Item.create(0, dropId));
+                        Hero.addItem(item = Item.create(0, dropId));
                         itemNames.addElement(item.getName());
                         itemCounts.addElement(String.valueOf(1));
                     }
 
                     short stackId;
                     if ((stackId = GameData.enemyDrops[enemy.attrs[14]][9]) != -1) {
-                        Hero.addStackItem(item = Item.create(1, stackId));
+                        Hero.storeItem(item = Item.create(1, stackId));
                         if (!itemNames.contains(item.getName())) {
                             itemNames.addElement(item.getName());
                             itemCounts.addElement(String.valueOf(1));
@@ -1636,24 +1636,24 @@ public final class BattleScene extends Actor {
                 itemLines.addElement("" + itemNames.elementAt(i) + " X" + itemCounts.elementAt(i));
             }
 
-            GameScreen.parties[0].addGold(gold);
+            GameScreen.player.addMoney(gold);
             itemLines.addElement("金钱 " + gold);
 
             for(i = 0; i < playerUnits.length; ++i) {
                 Hero hero;
                 (hero = (Hero)playerUnits[i]).stats[23] += exp;
-                expLines.addElement("[" + hero.getRoleName() + "]得经验" + exp);
+                expLines.addElement("[" + hero.getTitle() + "]得经验" + exp);
                 int newLevel;
-                if ((newLevel = hero.consumeTicks()) != -1) {
-                    expLines.addElement("[" + hero.getRoleName() + "]升至" + newLevel + "级");
+                if ((newLevel = hero.checkLevelUp()) != -1) {
+                    expLines.addElement("[" + hero.getTitle() + "]升至" + newLevel + "级");
                 }
 
                 for(int slot = 0; slot < hero.slots.length; ++slot) {
                     // A slot is learned when its required level is set, it is still at level 0,
                     // and stats[16] has reached the requirement.
-                    if (hero.slots[slot] != null && hero.slots[slot].getRequiredLevel() != -1 && hero.slots[slot].getLevel() == 0 && hero.slots[slot].getRequiredLevel() <= hero.stats[16]) {
-                        skillLines.addElement("[" + hero.getRoleName() + "]习得“" + hero.slots[slot].getName() + "”");
-                        hero.advanceSlot(slot);
+                    if (hero.slots[slot] != null && hero.slots[slot].getRequiredLevel() != -1 && hero.slots[slot].getCount() == 0 && hero.slots[slot].getRequiredLevel() <= hero.stats[16]) {
+                        skillLines.addElement("[" + hero.getTitle() + "]习得“" + hero.slots[slot].getName() + "”");
+                        hero.advanceBuild(slot);
                     }
                 }
             }

@@ -5,7 +5,7 @@ public class CMIDlet extends MIDlet{
 
 	public static CMIDlet midlet;
 	
-	public static Game game;
+	public static GameScreen game;
 	public static int startCount=0;
 	
 	public final void startApp(){
@@ -14,7 +14,7 @@ public class CMIDlet extends MIDlet{
 		// calls only show the existing game again.
 		if(startCount==0){
 			
-			new Game(this).launch();
+			new GameScreen(this).launch();
 			startCount++;
 			
 		}
@@ -35,7 +35,7 @@ public class CMIDlet extends MIDlet{
 	public final void destroyApp(boolean unconditional){
 		
 		// The config record is saved before notifyDestroyed and before the statics are cleared.
-		Game.saveRecord("RMS_CONFIG_DREAM",1);
+		GameScreen.storeRecord("RMS_CONFIG_DREAM",1);
 
 		midlet.notifyDestroyed();
 		midlet=null;
@@ -55,7 +55,7 @@ public class CMIDlet extends MIDlet{
 
 		if(game==null){
 
-			game=new Game();
+			game=new GameScreen();
 			
 		}
 		

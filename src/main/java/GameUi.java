@@ -73,7 +73,7 @@ public final class GameUi {
     private static boolean discardConfirm; // 装备丢弃确认标志
 
     /**
-     * The order matches item categories 0 to 4 and the indices of player.equippedIds.
+     * The order matches item categories 0 to 4 and the indices of player.equipped.
      */
     public static String[] categoryNames = new String[] { "武器", "防具", "鞋子", "头冠", "戒指" };
     public static String[] equippedNames; // 已装备物品名称
@@ -1036,11 +1036,11 @@ public final class GameUi {
             if (FlagBits.isFlagSetOrZero(328192)) {
                 deleteSavePrompt = false;
                 GameScreen.loadingRecord = true;
-                GameScreen.writeRecord("RMS_GAME_DREAM", 2);
+                GameScreen.storeRecord("RMS_GAME_DREAM", 2);
                 GameScreen.loadingRecord = false;
                 FlagBits.reset();
                 popScreenStack();
-                GameScreen.switchScene(0);
+                GameScreen.setState((byte) 0);
             }
 
             // 取消删除存档
@@ -1073,11 +1073,11 @@ public final class GameUi {
                                 break;
                             }
                             popScreenStack();
-                            GameScreen.switchScene(0);
+                            GameScreen.setState((byte) 0);
                             break;
                         }
                         popScreenStack();
-                        GameScreen.switchScene(0);
+                        GameScreen.setState((byte) 0);
                         break;
                     case 1: // 继续
                         if (GameScreen.getRecordFlags()[1]) {
@@ -1148,7 +1148,7 @@ public final class GameUi {
         // 绘制退出确认对话框
         if (exitPrompt) {
             // The exit prompt blacks out the whole screen before drawing its text.
-            fillRectFromArray(g, Fonts.screenRect, 0);
+            fillRectFromArray(g, Fonts.colorTable, 0);
             g.setColor(16777215);
             g.drawString("退出游戏吗？", 88, 110, 65);
             g.drawString("是", 0, 215, 36);
@@ -1231,7 +1231,7 @@ public final class GameUi {
                 FlagBits.reset();
                 // Cancel closes the menu and returns to scene 4.
                 popScreenStack();
-                GameScreen.gotoScene((byte) 4);
+                GameScreen.setState((byte) 4);
                 break;
             case -1:
                 FlagBits.reset();
@@ -1453,36 +1453,36 @@ public final class GameUi {
         Vector shoes = new Vector();
         Vector helmets = new Vector();
         Vector rings = new Vector();
-        Enumeration keys = Hero.equipment.keys();
+        Enumeration keys = Hero.equippedItems.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            Item item = (Item) Hero.equipment.get(key);
-            switch (item.getCategory()) {
+            Item item = (Item) Hero.equippedItems.get(key);
+            switch (item.getSlot()) {
                 case 0:
                     // Only items not worn in their own slot are listed, compared by id. Hashtable
                     // enumeration has no fixed order, so the list order may change between
                     // rebuilds.
-                    if (player.equippedIds[0] != item.getId()) {
+                    if (player.equipped[0] != item.getId()) {
                         weapons.addElement(key);
                     }
                     continue;
                 case 1:
-                    if (player.equippedIds[1] != item.getId()) {
+                    if (player.equipped[1] != item.getId()) {
                         armors.addElement(key);
                     }
                     continue;
                 case 2:
-                    if (player.equippedIds[2] != item.getId()) {
+                    if (player.equipped[2] != item.getId()) {
                         shoes.addElement(key);
                     }
                     continue;
                 case 3:
-                    if (player.equippedIds[3] != item.getId()) {
+                    if (player.equipped[3] != item.getId()) {
                         helmets.addElement(key);
                     }
                     continue;
                 case 4:
-                    if (player.equippedIds[4] != item.getId()) {
+                    if (player.equipped[4] != item.getId()) {
                         rings.addElement(key);
                     }
                     continue;
@@ -1515,10 +1515,10 @@ public final class GameUi {
         for (int i = 0; i < equippedNames.length; i++) {
             int equippedId;
             // A negative id means the slot is empty.
-            if ((equippedId = player.equippedIds[i]) < 0) {
+            if ((equippedId = player.equipped[i]) < 0) {
                 equippedNames[i] = "空";
             } else {
-                Item item = (Item) Hero.equipment.get(String.valueOf(equippedId));
+                Item item = (Item) Hero.equippedItems.get(String.valueOf(equippedId));
                 equippedNames[i] = item.getName();
             }
         }
@@ -1530,7 +1530,7 @@ public final class GameUi {
             slotItemNames[i][0] = "卸下当前装备";
             for (int j = 1; j < slotItemNames[i].length; j++) {
                 String key = (String) categoryItems[i].elementAt(j - 1);
-                Item item = (Item) Hero.equipment.get(key);
+                Item item = (Item) Hero.equippedItems.get(key);
                 slotItemNames[i][j] = item.getName();
             }
             // Every rebuild resets the cursor of every slot list to the first entry.
@@ -1554,7 +1554,7 @@ public final class GameUi {
                 if (discardConfirm) {
                     if (FlagBits.isFlagSetOrZero(328192)) {
                         FlagBits.reset();
-                        Hero.removeItem(selectedItem, 1);
+                        Hero.consumeItem(selectedItem, 1);
                         buildEquipLists();
                         discardConfirm = false;
                         equipActionOpen = false;
@@ -1571,7 +1571,7 @@ public final class GameUi {
                     FlagBits.reset();
                     // The -1 skips the unequip entry at index 0.
                     String key = (String) categoryItems[selectedIndex(categoryState)].elementAt(selectedIndex(itemListState) - 1);
-                    selectedItem = (Item) Hero.equipment.get(key);
+                    selectedItem = (Item) Hero.equippedItems.get(key);
                     switch (selectedIndex(equipActionState)) {
                         case 0: // 穿上
                             // A failed equip keeps the action menu open behind the dialog, while
@@ -1616,8 +1616,8 @@ public final class GameUi {
                 if (selectedIndex(itemListState) == 0) {
                     // 卸下当前装备
                     int equippedId;
-                    if ((equippedId = player.equippedIds[selectedIndex(categoryState)]) >= 0) {
-                        Item item = (Item) Hero.equipment.get(String.valueOf(equippedId));
+                    if ((equippedId = player.equipped[selectedIndex(categoryState)]) >= 0) {
+                        Item item = (Item) Hero.equippedItems.get(String.valueOf(equippedId));
                         player.unequip(item);
                         showDialog(new StringBuffer().append("卸下").append(item.getName()).toString(), null, "返回");
                         buildEquipLists();
@@ -1677,10 +1677,10 @@ public final class GameUi {
             drawList(g, categoryState, equippedNames, equippedRects, -1, -1, -1, -1, 16711680, 16777215, 0, 0, true);
             currentLayout = screenLayouts[11];
             drawRectFromArray(g, currentLayout, 15975757);
-            int equippedId = player.equippedIds[selectedIndex(categoryState)];
+            int equippedId = player.equipped[selectedIndex(categoryState)];
             g.setColor(16777215);
             if (equippedId >= 0) {
-                drawTextInRect(g, ((Item) Hero.equipment.get(String.valueOf(equippedId))).getDescription(), 0,
+                drawTextInRect(g, ((Item) Hero.equippedItems.get(String.valueOf(equippedId))).getDescription(), 0,
                         currentLayout, 20);
             } else {
                 drawTextAt(g, "空", currentLayout, 17);
@@ -1711,7 +1711,7 @@ public final class GameUi {
             if (selectedIndex(itemListState) > 0) {
                 String key = (String) categoryItems[selectedIndex(categoryState)].elementAt(selectedIndex(itemListState) - 1);
                 g.setColor(16777215);
-                drawTextInRect(g, ((Item) Hero.equipment.get(key)).getDescription(), 0, currentLayout, 20);
+                drawTextInRect(g, ((Item) Hero.equippedItems.get(key)).getDescription(), 0, currentLayout, 20);
             }
             currentLayout = screenLayouts[8];
             if (!equipActionOpen) {
@@ -1737,7 +1737,7 @@ public final class GameUi {
     // 构建物品列表
     private static final void buildItemList() {
         itemKeys = new Vector();
-        Enumeration keys = Hero.spareItems.keys();
+        Enumeration keys = Hero.storedItems.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             itemKeys.addElement(key);
@@ -1746,7 +1746,7 @@ public final class GameUi {
         itemSubtitles = new String[itemKeys.size()];
         itemDescriptions = new String[itemKeys.size()];
         for (int i = 0; i < itemKeys.size(); i++) {
-            Item item = Hero.getItem((String) itemKeys.elementAt(i));
+            Item item = Hero.findItem((String) itemKeys.elementAt(i));
             itemNames[i] = item.getName();
             itemSubtitles[i] = item.getDescription();
             // This "*count" text is drawn right-aligned beside the names.
@@ -1769,9 +1769,9 @@ public final class GameUi {
             if (FlagBits.isFlagSetOrZero(328192)) {
                 // itemKeys and the name arrays are built in the same order, so the list index
                 // selects the same item in each.
-                Item item = Hero.getItem((String) itemKeys.elementAt(selectedIndex(inventoryState)));
+                Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(inventoryState)));
                 // Discard removes the whole stack, whereas use takes one.
-                Hero.removeItem(item, item.getCount());
+                Hero.consumeItem(item, item.getCount());
                 itemActionOpen = false;
                 itemDiscardConfirm = false;
                 buildItemList();
@@ -1795,10 +1795,10 @@ public final class GameUi {
             int result;
             if ((result = pollListInput(inventoryActionState)) == -1) {
                 FlagBits.reset();
-                Item item = Hero.getItem((String) itemKeys.elementAt(selectedIndex(inventoryState)));
+                Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(inventoryState)));
                 switch (selectedIndex(inventoryActionState)) {
                     case 0: // 使用
-                        player.useItem(item, 1);
+                        player.useItemOn(item, 1);
                         buildItemList();
                         itemActionOpen = false;
                         break;
@@ -1863,7 +1863,7 @@ public final class GameUi {
         if (itemCount(inventoryState) > 0) {
             String key = (String) itemKeys.elementAt(selectedIndex(inventoryState));
             g.setColor(16777215);
-            drawTextInRect(g, Hero.getItem(key).getDescription(), 0, currentLayout, 20);
+            drawTextInRect(g, Hero.findItem(key).getDescription(), 0, currentLayout, 20);
         }
         currentLayout = screenLayouts[8];
         if (itemActionOpen) {
@@ -1951,8 +1951,8 @@ public final class GameUi {
     private static final void buildTaskList() {
         Vector rows = new Vector();
         Vector names = new Vector();
-        for (int i = 0; i < Hero.tasks.size(); i++) {
-            int taskId = Integer.parseInt((String) Hero.tasks.elementAt(i));
+        for (int i = 0; i < Hero.loggedItems.size(); i++) {
+            int taskId = Integer.parseInt((String) Hero.loggedItems.elementAt(i));
             // Only tasks whose flag is 0 are listed.
             if (GameScreen.taskFlags[taskId] == 0) {
                 // taskTexts holds two entries per task: the name at 2 * id and the progress text
@@ -2157,7 +2157,7 @@ public final class GameUi {
                         if (selectedShopItem.getKind() == 0) {
                             Hero.addItem(Item.create(selectedShopItem.getKind(), selectedShopItem.getTypeId()));
                         } else if (selectedShopItem.getKind() == 1) {
-                            Hero.addEquipment(selectedShopItem);
+                            Hero.storeItem(selectedShopItem);
                         }
                     }
                     quantityOpen = false;
@@ -2208,7 +2208,7 @@ public final class GameUi {
         } else if (result == -2) {
             popScreenStack();
             // Cancel leaves the shop for the scene stored in GameScreen.returnScene.
-            GameScreen.gotoScene(GameScreen.returnScene);
+            GameScreen.setState(GameScreen.returnScene);
             FlagBits.reset();
         }
     }
@@ -2302,7 +2302,7 @@ public final class GameUi {
         if (returnToMenuConfirm) {
             if (FlagBits.isFlagSetOrZero(328192)) {
                 popScreenStack();
-                GameScreen.gotoScene((byte) 2);
+                GameScreen.setState((byte) 2);
                 returnToMenuConfirm = false;
             } else if (FlagBits.isFlagSetOrZero(655360)) {
                 returnToMenuConfirm = false;
@@ -2315,12 +2315,12 @@ public final class GameUi {
             switch (selectedIndex(systemMenuState)) {
                 case 0: // 继续游戏
                     popScreenStack();
-                    GameScreen.gotoScene((byte) 4);
+                    GameScreen.setState((byte) 4);
                     break;
                 case 1: // 保存进度
                     if (GameScreen.storeRecord("RMS_GAME_DREAM", 1)) {
                         GameScreen.loadingRecord = false;
-                        GameScreen.writeRecord("RMS_GAME_DREAM", 2);
+                        GameScreen.storeRecord("RMS_GAME_DREAM", 2);
                         showDialog("存贮成功", null, "返回");
                         break;
                     }
@@ -2343,7 +2343,7 @@ public final class GameUi {
         if (result == -2) {
             FlagBits.reset();
             popScreenStack();
-            GameScreen.gotoScene((byte) 4);
+            GameScreen.setState((byte) 4);
         }
     }
 
@@ -2404,7 +2404,7 @@ public final class GameUi {
                 // menu. Skill and item replace the menu with list screen 121 or 122.
                 case 0: // 攻
                     popScreenStack();
-                    pendingAction = BattleScene.attackAction;
+                    pendingAction = BattleScene.layoutA;
                     return;
                 case 1: // 技
                     popScreenStack();
@@ -2416,11 +2416,11 @@ public final class GameUi {
                     return;
                 case 3: // 防
                     popScreenStack();
-                    pendingAction = BattleScene.defendAction;
+                    pendingAction = BattleScene.layoutB;
                     return;
                 case 4: // 逃
                     popScreenStack();
-                    pendingAction = BattleScene.fleeAction;
+                    pendingAction = BattleScene.layoutC;
                     return;
                 default:
                     break;
@@ -2503,7 +2503,7 @@ public final class GameUi {
                 Vector row = new Vector();
                 // Row 0 starts with the slot index so parseLeadingInt can recover it on selection.
                 row.addElement(new StringBuffer().append(i).append(" ").append(skill.getName()).toString());
-                row.addElement(new StringBuffer().append(" ").append(skill.getStat(9)).toString());
+                row.addElement(new StringBuffer().append(" ").append(skill.getParam(9)).toString());
                 row.addElement(new StringBuffer().append(" ").append(skill.getEffectText()).toString());
                 rows.addElement(row);
             }
@@ -2549,9 +2549,9 @@ public final class GameUi {
                 // The slot comes from the row text, not the list index, because skipped slots make
                 // the two differ.
                 short slot = (short) parseLeadingInt(equipRows[index][0]);
-                if (player.canUseSkill(slot)) {
+                if (player.canBuild(slot)) {
                     Item skill = player.slots[slot];
-                    pendingAction = new int[] { 1, skill.getTypeId(), skill.getStat(3), skill.getStat(4), skill.getStat(5), slot };
+                    pendingAction = new int[] { 1, skill.getTypeId(), skill.getParam(3), skill.getParam(4), skill.getParam(5), slot };
                     popScreenStack();
                 } else {
                     showDialog("当前不可使用", null, "返回");
@@ -2603,18 +2603,18 @@ public final class GameUi {
     private static void buildLearnableList() {
         resetListCursor(learnableListState);
         Vector rows = new Vector();
-        Enumeration keys = Hero.spareItems.keys();
+        Enumeration keys = Hero.storedItems.keys();
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            Item item = (Item) Hero.spareItems.get(key);
+            Item item = (Item) Hero.storedItems.get(key);
             Vector row = new Vector();
             row.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
             row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getCount())).toString());
             row.addElement(new StringBuffer().append(" ").append(item.getEffectText()).toString());
             int category;
             // The row is built before the category check; only categories 0 and 2 are kept.
-            if ((category = item.getCategory()) != 0 && category != 2) {
+            if ((category = item.getSlot()) != 0 && category != 2) {
                 continue;
             }
             rows.addElement(row);
@@ -2645,8 +2645,8 @@ public final class GameUi {
                 int index = selectedIndex(learnableListState);
                 // The key goes through an int and back, so it is found only if written in plain
                 // decimal without leading zeros; "07" would be looked up as "7".
-                Item item = (Item) Hero.spareItems.get(String.valueOf(parseLeadingInt(learnableRows[index][0])));
-                pendingAction = new int[] { 2, item.getId(), item.getStat(2), item.getStat(4), item.getStat(5), 0 };
+                Item item = (Item) Hero.storedItems.get(String.valueOf(parseLeadingInt(learnableRows[index][0])));
+                pendingAction = new int[] { 2, item.getId(), item.getParam(2), item.getParam(4), item.getParam(5), 0 };
                 popScreenStack();
                 return;
             }

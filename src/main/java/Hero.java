@@ -309,11 +309,11 @@ public final class Hero extends Actor{
 				
 				if(effects[i+1]==1){
 					if(actor.addStatus(effects[i])){
-						if(Settings.isEnabled(30))actor.showText(0,""+GameData.statusNames[effects[i]]);
+						if(Settings.isEnabled(30))actor.showPopup(0,""+GameData.statusNames[effects[i]]);
 					}
 				}else{
 					if(actor.removeStatus(effects[i])){
-						actor.showText(0,"减"+GameData.statusNames[effects[i]]);
+						actor.showPopup(0,"减"+GameData.statusNames[effects[i]]);
 					}
 				}
 				
@@ -323,7 +323,7 @@ public final class Hero extends Actor{
 			if(item.getParam(2)==5||item.getParam(2)==6){
 				actor.revive();
 				actor.applyParams(s,true,false,flag);
-				actor.showText(0,"复活");
+				actor.showPopup(0,"复活");
 			}
 			else{
 				actor.applyParams(s,item.getParam(2)==0||item.getParam(2)==1||item.getParam(2)==4,true,flag);
@@ -562,7 +562,7 @@ public final class Hero extends Actor{
 			}
 			
 		}
-		changeState((short)0);
+		setAction((short)0);
 		
 	}
 	
@@ -570,7 +570,7 @@ public final class Hero extends Actor{
 		
 		Object unused=null;
 		
-		if(Game.isInactive())return null;
+		if(GameScreen.isInactive())return null;
 		
 		short jobKind=attrs[14];
 		
@@ -578,14 +578,14 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void changeState(short action){
+	public final void setAction(short action){
 		
 		if(action==9){
 			
 			savedX=attrs[8];
 			savedY=attrs[9];
 			
-			Stage stage=Game.stages[stats[22]];
+			Stage stage=GameScreen.stages[stats[22]];
 			
 			// motionType<<2 picks the first column of that subkind in row 9.
 			int result=stage.checkMove(levelTable[9][motionType<<2],0);
@@ -601,7 +601,7 @@ public final class Hero extends Actor{
 			
 		}
 		
-		super.changeState(action);
+		super.setAction(action);
 		
 	}
 	
@@ -635,14 +635,14 @@ public final class Hero extends Actor{
 		
 		// Flag 1024, set by saveState, skips input and following. preUpdate and the action still
 		// run.
-		if(!hasFlag(1024)){
+		if(!hasState(1024)){
 			
-			if(hasFlag(8192)){
+			if(hasState(8192)){
 				
 				decideTarget();
 				
 			}
-			else if(hasFlag(16384)){
+			else if(hasState(16384)){
 				
 				nextAction=100;
 				
@@ -715,11 +715,11 @@ public final class Hero extends Actor{
 			
 			case 0:case 1:case 2:case 3:{
 				if(attrs[15]!=nextAction)setDirection(nextAction);
-				changeState((short)1);
+				setAction((short)1);
 			}break;
 		
 			case 10:{
-				changeState((short)9);
+				setAction((short)9);
 			}
 			break;
 			
@@ -737,7 +737,7 @@ public final class Hero extends Actor{
 		
 		Object unused=null;
 		
-		if(Game.isInactive())return;
+		if(GameScreen.isInactive())return;
 		
 		switch(nextAction){
 			
@@ -747,15 +747,15 @@ public final class Hero extends Actor{
 				int next=0;
 				int re=0;
 				
-				move(nextAction,0,0);
+				rememberPos();
 			}break;
 			
 			case 10:{
-				changeState((short)9);
+				setAction((short)9);
 			}break;
 			
 			case 100:{
-				changeState((short)0);
+				setAction((short)0);
 			}break;
 			
 		}
@@ -816,7 +816,7 @@ public final class Hero extends Actor{
 		
 		if(canAct()){
 			
-			changeState((short)6);
+			setAction((short)6);
 			
 		}
 		
@@ -828,7 +828,7 @@ public final class Hero extends Actor{
 		attrs[9]=(short)homeY;
 		
 		// This calls super directly, which skips the checkMove done by this class for state 9.
-		super.changeState((short)9);
+		super.setAction((short)9);
 		
 	}
 	
@@ -839,7 +839,7 @@ public final class Hero extends Actor{
 			attrs[8]=(short)savedX;
 			attrs[9]=(short)savedY;
 			
-			changeState((short)6);
+			setAction((short)6);
 			
 			teleported=true;
 			
@@ -851,7 +851,7 @@ public final class Hero extends Actor{
 
 		if(canAct()){
 		
-			changeState((short)6);
+			setAction((short)6);
 			
 		}
 		
@@ -861,9 +861,9 @@ public final class Hero extends Actor{
 
 		if(canAct()){
 			
-			clearFlag(8);
-			clearFlag(512);
-			setFlag(256);
+			removeState(8);
+			removeState(512);
+			addState(256);
 			setHidden(true);
 			
 		}
@@ -874,7 +874,7 @@ public final class Hero extends Actor{
 		
 		Object unused=null;
 		
-		if(Game.isInactive())return;
+		if(GameScreen.isInactive())return;
 		
 		stats[16]=(short)newLevel;
 		
@@ -962,28 +962,28 @@ public final class Hero extends Actor{
 				setDelay((short)100);
 				
 				// Index 0 of actorIds is skipped. The loop runs over the rest.
-				for(int i=1;i<Game.actorCount;i++){
+				for(int i=1;i<GameScreen.actorCount;i++){
 					
-					Game.getActor(Game.actorIds[i]).clearFlag(16);
+					GameScreen.findActor(GameScreen.actorIds[i]).removeState(16);
 					
 				}
 				
-				changeState((short)13);
+				setAction((short)13);
 				
 			}
-			else if(!Game.map.isBlocked(attrs[8],attrs[9])){
+			else if(!GameScreen.map.isBlocked(attrs[8],attrs[9])){
 				
 				setDelay((short)50);
 				
-				Game.beginAction();
+				GameScreen.beginAction();
 				
-				for(int i=1;i<Game.actorCount;i++){
+				for(int i=1;i<GameScreen.actorCount;i++){
 					
-					Game.getActor(Game.actorIds[i]).setFlag(16);
+					GameScreen.findActor(GameScreen.actorIds[i]).addState(16);
 					
 				}
 				
-				changeState((short)0);
+				setAction((short)0);
 				
 			}
 			
@@ -1005,7 +1005,7 @@ public final class Hero extends Actor{
 		stateY=attrs[9];
 		savedDir=attrs[15];
 		
-		setFlag(1024);
+		addState(1024);
 		
 	}
 	
@@ -1013,10 +1013,10 @@ public final class Hero extends Actor{
 		
 		// This reverses saveState. Clearing 1024 lets decideAction read input again.
 		attrs[6]=savedHp;
-		changeState(savedAction);
+		setAction(savedAction);
 		setPosition(stateX,stateY);
 		setDirection(savedDir);
-		clearFlag(1024);
+		removeState(1024);
 		
 	}
 	
@@ -1024,7 +1024,7 @@ public final class Hero extends Actor{
 
 		Object unused=null;
 		
-		if(Game.isStopped())return 0;
+		if(GameScreen.isStopped())return 0;
 		
 		int level=-1;
 
@@ -1048,13 +1048,25 @@ public final class Hero extends Actor{
 		
 	}
 	
+	public final int getMoney(){
+		
+		return stats[24];
+		
+	}
+	
+	public final void addMoney(int amount){
+		
+		stats[24]+=amount;
+		
+	}
+	
 	public final boolean isAttacking(){
 		
 		Object unused=null;
 		
-		if(Game.isStopped())return false;
+		if(GameScreen.isStopped())return false;
 		
-		if(attrs[3]==13)return true;
+		if(attrs[3]==9)return true;
 		
 		return false;
 		

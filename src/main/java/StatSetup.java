@@ -13,7 +13,7 @@ public final class StatSetup extends Actor{
 		stats[27]=attrs[19];
 		// The value is scaled by 60000/frameTime. With frameTime 100, a value of 2 becomes 1200.
 		// The cast to short wraps results above 32767.
-		stats[28]=(short)(attrs[20]*60000/Game.frameTime);
+		stats[28]=(short)(attrs[20]*60000/GameScreen.frameTime);
 		stats[29]=attrs[21];
 		stats[30]=attrs[22];
 		stats[31]=attrs[23];
@@ -23,7 +23,7 @@ public final class StatSetup extends Actor{
 		
 		stats[35]=0;
 		stats[36]=attrs[27];
-		stats[37]=(short)(attrs[28]*60000/Game.frameTime);
+		stats[37]=(short)(attrs[28]*60000/GameScreen.frameTime);
 		stats[38]=attrs[29];
 		stats[39]=attrs[30];
 		stats[40]=attrs[31];
@@ -31,7 +31,7 @@ public final class StatSetup extends Actor{
 		stats[42]=attrs[33];
 		stats[43]=attrs[34];
 			
-		clearFlag(16);
+		removeState(16);
 		
 	}
 	
