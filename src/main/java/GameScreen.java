@@ -642,9 +642,11 @@ public final class GameScreen extends Canvas implements Runnable{
 		Actor speaker=findActor(command[2]);
 		int id=speaker==null?131074:131072;
 
+		int[] rect=GameUi.getFrameRects(id)[0];
+
 		GameUi.drawEquipSlot(g,id,speaker,0,true);
 		g.setColor(16777215);
-		GameUi.drawTextInRect(g,GameData.texts[command[1]],0,GameUi.getFrameRects(id)[0],20);
+		GameUi.drawWrappedText(g,GameData.texts[command[1]],0,rect[1]+4,rect[2]+4,rect[3]-8,rect[4]-8,20);
 
 	}
 

@@ -2024,8 +2024,8 @@ public final class GameUi {
         drawRectFromArray(g, currentLayout, 15975757);
         if (itemCount(taskListState) > 0) {
             int index = selectedIndex(taskListState);
-            // Column 1 is the progress text with a leading space.
-            String text = taskRows[index][1];
+            // Column 1 is the progress text with a leading space, column 2 the status word.
+            String text = taskRows[index][1] + "&" + taskRows[index][2];
             g.setColor(16777215);
             drawTextInRect(g, text, 0, currentLayout, 20);
         }

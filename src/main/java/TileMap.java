@@ -52,8 +52,8 @@ public final class TileMap{
 		int tx=Math.max(0,Math.min(rows[0].length()*16-176,x-88));
 		int ty=Math.max(0,Math.min(rows.length*16-220,y-110));
 
-		camX=now?tx:camX+(tx-camX)/2;
-		camY=now?ty:camY+(ty-camY)/2;
+		camX=now||Math.abs(tx-camX)<2?tx:camX+(tx-camX)/2;
+		camY=now||Math.abs(ty-camY)<2?ty:camY+(ty-camY)/2;
 
 		GameScreen.cameraOffset[0]=-camX;
 		GameScreen.cameraOffset[1]=-camY;

@@ -107,6 +107,36 @@ public final class GameHarness {
 		return copy;
 	}
 
+	/** A new game through the main menu's 新游戏 (saying yes to deleting a save), reached from the map through the system menu. */
+	public static void newGame() {
+		if (GameScreen.state == 4) {
+			press(-7);
+			for (int i = 0; i < 3; i++) {
+				press(-2);
+			}
+			press(-5);
+			press(-5);
+		}
+		waitFor(() -> GameScreen.state == 2, 2000);
+		for (int i = 0; i < 5 && ((byte[]) field(GameUi.class, "mainMenuState"))[0] != 0; i++) {
+			press(-4);
+		}
+		press(-5);
+		if ((Boolean) field(GameUi.class, "deleteSavePrompt")) {
+			press(-6);
+		}
+		if (!waitFor(() -> GameScreen.state == 4, 2000)) {
+			throw new IllegalStateException("no new game");
+		}
+	}
+
+	/** Puts the player at (x, y) facing dir, as a test's starting point. */
+	public static void put(int x, int y, int dir) {
+		GameScreen.player.setPosition(x, y);
+		GameScreen.player.setDirection(dir);
+		sleep(GameScreen.frameTime * 2);
+	}
+
 	/** A static field of the game that has no accessor, read as the screens keep it. */
 	public static Object field(Class<?> owner, String name) {
 		try {
