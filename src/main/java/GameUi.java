@@ -1574,8 +1574,9 @@ public final class GameUi {
                     selectedItem = (Item) Hero.equippedItems.get(key);
                     switch (selectedIndex(equipActionState)) {
                         case 0: // 穿上
-                            // A failed equip keeps the action menu open behind the dialog, while
-                            // success closes both menus. The lists are rebuilt either way.
+                            // A failed equip keeps the action menu open behind the dialog, with the
+                            // list and its cursor as they were. Success closes both menus and
+                            // rebuilds the lists.
                             if (!player.equip(selectedItem)) {
                                 showDialog("级别不足", null, "返回");
                             } else {
@@ -1583,8 +1584,8 @@ public final class GameUi {
                                         "返回");
                                 equipMode = false;
                                 equipActionOpen = false;
+                                buildEquipLists();
                             }
-                            buildEquipLists();
                             break;
                         case 1: // 丢弃
                             discardConfirm = true;
