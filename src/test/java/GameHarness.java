@@ -109,6 +109,9 @@ public final class GameHarness {
 
 	/** A new game through the main menu's 新游戏 (saying yes to deleting a save), reached from the map through the system menu. */
 	public static void newGame() {
+		for (int i = 0; i < 8 && (GameScreen.state == 6 || GameScreen.state == 8); i++) {
+			press(GameScreen.state == 6 ? -7 : -6);
+		}
 		if (GameScreen.state == 4) {
 			press(-7);
 			for (int i = 0; i < 3; i++) {
