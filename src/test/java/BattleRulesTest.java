@@ -1,0 +1,181 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules a battle rests on, on actors made from the game's own templates, the game waiting at its main menu. */
+public class BattleRulesTest {
+
+	static final int[] ATTACK = { 0, -1, 2, 0, 0, 0 };
+
+	Hero hero;
+	Enemy bandit;
+	Enemy wolf;
+
+	@BeforeClass
+	public static void boot() {
+		GameHarness.start();
+		GameScreen.stages = new Stage[GameData.spriteAnims.length];
+		for (int i = 0; i < GameScreen.stages.length; i++) {
+			GameScreen.stages[i] = new Stage(i);
+		}
+	}
+
+	@Before
+	public void units() {
+		hero = (Hero) GameScreen.spawnActor(GameData.mapActors[0][0], false);
+		Hero.equippedItems.clear();
+		Hero.storedItems.clear();
+		GameScreen.player = hero;
+		bandit = (Enemy) GameScreen.spawnActor(GameData.enemyTemplates[0], false);
+		wolf = (Enemy) GameScreen.spawnActor(GameData.enemyTemplates[1], false);
+		bandit.stats[9] = 0;
+		wolf.stats[10] = 0;
+	}
+
+	static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+		Method m = BattleScene.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field f = BattleScene.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	@Test
+	public void anAttackIsPowerLessHalfTheDefenceDoubledOnACritical() {
+		assertTrue(BattleScene.applyAction(bandit, wolf, ATTACK));
+		assertEquals(30 - (14 - 1), wolf.stats[1]);
+		assertEquals(10, wolf.attrs[3]);
+		bandit.stats[9] = 100;
+		wolf.stats[1] = 30;
+		BattleScene.applyAction(bandit, wolf, ATTACK);
+		assertEquals(30 - (28 - 1), wolf.stats[1]);
+		BattleScene.applyAction(bandit, wolf, ATTACK);
+		assertEquals(0, wolf.stats[1]);
+		assertEquals(12, wolf.attrs[3]);
+	}
+
+	@Test
+	public void dodgingUntouchableDefendingAndTheLeastDamage() {
+		wolf.stats[10] = 100;
+		assertFalse(BattleScene.applyAction(bandit, wolf, ATTACK));
+		wolf.stats[10] = 0;
+		wolf.addState(2048);
+		assertFalse(BattleScene.applyAction(bandit, wolf, ATTACK));
+		assertEquals(30, wolf.stats[1]);
+		wolf.removeState(2048);
+		wolf.setAction((short) 11);
+		BattleScene.applyAction(bandit, wolf, ATTACK);
+		assertEquals(30 - 7, wolf.stats[1]);
+		bandit.stats[5] = 0;
+		BattleScene.applyAction(bandit, wolf, ATTACK);
+		assertEquals(22, wolf.stats[1]);
+	}
+
+	@Test
+	public void skillsHarmWithAttackOrMagicAndHealUpToTheMaximum() {
+		assertTrue(BattleScene.applyAction(bandit, wolf, new int[] { 1, 0, 2, 0, 0, 1 }));
+		assertEquals(30 - (14 + 10 - 1), wolf.stats[1]);
+		BattleScene.applyAction(bandit, hero, new int[] { 1, 3, 2, 0, 0, 1 });
+		assertEquals(72 - (8 + 15 - 3), hero.stats[1]);
+		BattleScene.applyAction(hero, hero, new int[] { 1, 2, 0, 0, 0, 1 });
+		assertEquals(72, hero.stats[1]);
+	}
+
+	@Test
+	public void theBattleEndsWhenASideIsDown() throws Exception {
+		BattleScene.playerUnits = new Actor[] { hero };
+		BattleScene.enemyUnits = new Actor[] { bandit, wolf };
+		Class<?>[] none = {};
+		set("battleOver", false);
+		assertFalse((Boolean) call("checkBattleEnd", none));
+		hero.addState(512);
+		assertFalse((Boolean) call("checkBattleEnd", none));
+		assertTrue((Boolean) GameHarness.field(BattleScene.class, "battleOver"));
+		bandit.addState(256);
+		wolf.addState(256);
+		assertTrue((Boolean) call("checkBattleEnd", none));
+		assertEquals(102, GameHarness.field(BattleScene.class, "battleResult"));
+		hero.addState(256);
+		assertTrue((Boolean) call("checkBattleEnd", none));
+		assertEquals(101, GameHarness.field(BattleScene.class, "battleResult"));
+	}
+
+	@Test
+	public void gaugesFillBySpeedAndAHeroWinsATie() throws Exception {
+		BattleScene.instance = (BattleScene) GameScreen.spawnActor(GameData.mapActors[0][5], false);
+		BattleScene.playerUnits = new Actor[] { hero };
+		BattleScene.enemyUnits = new Actor[] { wolf };
+		set("battleOver", false);
+		((int[]) GameHarness.field(BattleScene.class, "counters"))[1] = 0;
+		hero.stats[0] = 250;
+		wolf.stats[0] = 500;
+		hero.stats[20] = 0;
+		wolf.stats[20] = 0;
+		call("updatePlayerTurn", new Class<?>[0]);
+		assertEquals(3, BattleScene.state);
+		assertEquals(250, hero.stats[20]);
+		assertEquals(0, wolf.stats[20]);
+		wolf.stats[20] = 250;
+		wolf.stats[0] = 250;
+		call("updatePlayerTurn", new Class<?>[0]);
+		assertEquals(5, BattleScene.state);
+		assertEquals(0, hero.stats[20]);
+		assertEquals(250, wolf.stats[20]);
+	}
+
+	@Test
+	public void skillsCostFlatMpOrAShareOfTheMaximum() throws Exception {
+		Class<?>[] types = { Actor.class, int[].class };
+		call("applyItemEffect", types, bandit, new int[] { 1, 0, 2, 0, 0, 1 });
+		assertEquals(20 - 5, bandit.stats[3]);
+		hero.stats[4] = 200;
+		hero.stats[3] = 200;
+		call("applyItemEffect", types, hero, new int[] { 1, 3, 2, 0, 0, 1 });
+		assertEquals(180, hero.stats[3]);
+		call("applyItemEffect", types, hero, ATTACK);
+		assertEquals(180, hero.stats[3]);
+		hero.stats[3] = 19;
+		hero.slots[0] = Item.create(2, 3);
+		hero.slots[0].data[2] = 1;
+		assertFalse(hero.canBuild(0));
+		hero.stats[3] = 20;
+		assertTrue(hero.canBuild(0));
+	}
+
+	@Test
+	public void aVictoryDropsItemsAndGoldAndGivesExperienceLevelsAndSkills() throws Exception {
+		BattleScene.playerUnits = new Actor[] { hero };
+		BattleScene.enemyUnits = new Actor[] { bandit };
+		set("battleResult", 102);
+		hero.stats[23] = 100;
+		call("setState", new Class<?>[] { byte.class }, (byte) 7);
+		assertEquals(1, GameScreen.eventFlags[8]);
+		assertEquals(1, Hero.equippedCount());
+		assertEquals("青锋剑", ((Item) Hero.equippedItems.elements().nextElement()).getName());
+		assertEquals(1, Hero.storedTotal());
+		assertEquals(100 + 40, hero.getMoney());
+		assertEquals(3, hero.stats[16]);
+		assertEquals(130 - 30 - 50, hero.stats[23]);
+		assertEquals(80, hero.stats[11]);
+		assertEquals(12 * 3 + 60, hero.stats[1]);
+		assertEquals(1, hero.slots[1].getCount());
+		Vector<?> pages = (Vector<?>) GameHarness.field(BattleScene.class, "resultPages");
+		assertEquals(3, pages.size());
+		assertEquals("青锋剑 X1&金创药 X1&金钱 40&", pages.elementAt(0));
+		assertEquals("[云天]得经验30&[云天]升至3级&", pages.elementAt(1));
+		GameData.enemyDrops[0][7] = 0;
+		BattleScene.enemyUnits = new Actor[] { wolf };
+		call("setState", new Class<?>[] { byte.class }, (byte) 7);
+		assertEquals("金钱 0&", pages.elementAt(0));
+		assertEquals(140, hero.getMoney());
+	}
+}
