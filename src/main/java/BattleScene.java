@@ -1028,7 +1028,7 @@ public final class BattleScene extends Actor {
         Actor actor = enemyUnits[activeIndex];
         switch(actionData[0]) {
             case 0:
-                // Skills use facing actionData[5] + 1 and plain attacks use actionData[5] as is.
+                // Skills use motionType actionData[5] + 1 and plain attacks use actionData[5] as is.
                 actor.motionType = (byte)actionData[5];
                 actor.setAction((short)9);
                 break;
@@ -1233,8 +1233,8 @@ public final class BattleScene extends Actor {
                             candidates.removeAllElements();
                             candidateIndexes.removeAllElements();
                             // Player modes mirror the enemy ones. 0/1 pick from the party and 2/3
-                            // from the enemies. Modes 5/6 here have no fallback when no party
-                            // member carries 512 or 256.
+                            // from the enemies. Modes 5/6 fall back to the active party members,
+                            // as the enemies' do, when no party member carries 512 or 256.
                             switch(selectedAction) {
                                 case 0:
                                 case 1:
@@ -1266,7 +1266,14 @@ public final class BattleScene extends Actor {
                                             candidateIndexes.addElement(String.valueOf(i));
                                         }
                                     }
-                                    candidates.size();
+                                    if (candidates.size() == 0) {
+                                        for(i = 0; i < playerUnits.length; ++i) {
+                                            if (!(unit = playerUnits[i]).hasState(512) && !unit.hasState(256) && unit.hasState(8)) {
+                                                candidates.addElement(unit);
+                                                candidateIndexes.addElement(String.valueOf(i));
+                                            }
+                                        }
+                                    }
                                     break;
                                 default:
                                     break;
@@ -1399,7 +1406,7 @@ public final class BattleScene extends Actor {
         Actor actor = playerUnits[activeIndex];
         switch(actionData[0]) {
             case 0:
-                // For a mode 2 plain attack the hero's spawn point is put 10px right of the
+                // For a mode 2 plain attack the hero's home point is put 10px right of the
                 // target.
                 if (selectedAction == 2 && targetUnit != null) {
                     ((Hero)actor).homeX = targetUnit.attrs[8] + 10;

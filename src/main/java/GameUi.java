@@ -2154,7 +2154,7 @@ public final class GameUi {
                     player.addMoney(-cost);
                     for (int i = 0; i < purchaseCount; i++) {
                         // Kind 0 gets a new item per unit from Item.create. Kind 1 passes the shop
-                        // entry to addEquipment once per unit.
+                        // entry to storeItem once per unit.
                         if (selectedShopItem.getKind() == 0) {
                             Hero.addItem(Item.create(selectedShopItem.getKind(), selectedShopItem.getTypeId()));
                         } else if (selectedShopItem.getKind() == 1) {

@@ -19,10 +19,7 @@ public class BattleRulesTest {
 	@BeforeClass
 	public static void boot() {
 		GameHarness.start();
-		GameScreen.stages = new Stage[GameData.spriteAnims.length];
-		for (int i = 0; i < GameScreen.stages.length; i++) {
-			GameScreen.stages[i] = new Stage(i);
-		}
+		GameHarness.loadStages();
 	}
 
 	@Before

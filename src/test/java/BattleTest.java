@@ -1,29 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Battles as they are played: met on the map, started by an event, fled, lost. */
-public class BattleTest {
-
-	static Hero player;
-
-	@BeforeClass
-	public static void boot() {
-		GameHarness.start();
-	}
-
-	@Before
-	public void fresh() {
-		GameHarness.newGame();
-		player = GameScreen.player;
-	}
-
-	static Object ui(String name) {
-		return GameHarness.field(GameUi.class, name);
-	}
+public class BattleTest extends PlayTest {
 
 	static int listIndex(String owner, String name) {
 		byte[] list = (byte[]) GameHarness.field(owner.equals("ui") ? GameUi.class : BattleScene.class, name);
@@ -32,7 +13,7 @@ public class BattleTest {
 
 	static boolean heroTurn() {
 		return GameScreen.state == 7 && BattleScene.state == 5 && BattleScene.menuMode == 0
-				&& (Integer) ui("currentScreen") == 120;
+				&& screen() == 120;
 	}
 
 	/** Command n (0 攻 1 技 2 物 3 防 4 逃) of the acting hero's menu, moved to with left and right. */
@@ -103,9 +84,10 @@ public class BattleTest {
 	@Test
 	public void skillsCostMpAndItemsAreUsedUp() {
 		player.stats[3] = 0;
+		Hero.storeItem(Item.create(1, 3));
 		meetTheWolf();
 		command(1);
-		assertTrue(GameHarness.waitFor(() -> (Integer) ui("currentScreen") == 121, 1000));
+		assertTrue(GameHarness.waitFor(() -> screen() == 121, 1000));
 		Hero hero = (Hero) BattleScene.playerUnits[(Integer) GameHarness.field(BattleScene.class, "activeIndex")];
 		if (hero == player) {
 			assertEquals(Arrays.asList("剑气"), Arrays.asList((String[]) ui("equipNames")));
@@ -125,15 +107,16 @@ public class BattleTest {
 		GameHarness.press(-7);
 		GameHarness.press(-7);
 		command(2);
-		assertTrue(GameHarness.waitFor(() -> (Integer) ui("currentScreen") == 122, 1000));
+		assertTrue(GameHarness.waitFor(() -> screen() == 122, 1000));
 		String[] items = (String[]) ui("learnableNames");
-		int potion = Arrays.asList(items).indexOf("金创药");
-		for (int i = 0; i < potion; i++) {
+		int incense = Arrays.asList(items).indexOf("还魂香");
+		for (int i = 0; i < incense; i++) {
 			GameHarness.press(-2);
 		}
 		GameHarness.press(-5);
+		assertTrue(GameHarness.waitFor(() -> BattleScene.menuMode == 1 && player.highlighted, 1000));
 		GameHarness.press(-5);
-		assertTrue(GameHarness.waitFor(() -> Hero.storedTotal() == 4, 3000));
+		assertTrue(GameHarness.waitFor(() -> Hero.storedTotal() == 5, 3000));
 		fightToTheEnd();
 		for (int i = 0; i < 3 && BattleScene.state == 7; i++) {
 			GameHarness.press(-5);
@@ -197,6 +180,6 @@ public class BattleTest {
 			GameHarness.waitFor(() -> heroTurn() || GameScreen.state != 7, 2000);
 		}
 		assertEquals(2, GameScreen.state);
-		assertEquals(0, (int) (Integer) GameHarness.field(GameUi.class, "currentScreen"));
+		assertEquals(0, screen());
 	}
 }

@@ -14,10 +14,7 @@ public class HeroRulesTest {
 	@BeforeClass
 	public static void boot() {
 		GameHarness.start();
-		GameScreen.stages = new Stage[GameData.spriteAnims.length];
-		for (int i = 0; i < GameScreen.stages.length; i++) {
-			GameScreen.stages[i] = new Stage(i);
-		}
+		GameHarness.loadStages();
 	}
 
 	@Before

@@ -1,24 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** 新游戏 and the first map: the party, walking, the camera, the follower, talking, the soft keys. */
-public class MapTest {
-
-	static Hero player;
-
-	@BeforeClass
-	public static void boot() {
-		GameHarness.start();
-	}
-
-	@Before
-	public void fresh() {
-		GameHarness.newGame();
-		player = GameScreen.player;
-	}
+public class MapTest extends PlayTest {
 
 	@Test
 	public void newGameMakesThePartyFromTheJobTables() {
@@ -90,11 +75,11 @@ public class MapTest {
 	@Test
 	public void softKeysOpenTheMenusAndBackReturnsToTheMap() {
 		GameHarness.press(-6);
-		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && (Integer) GameHarness.field(GameUi.class, "currentScreen") == 101, 1000));
+		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && screen() == 101, 1000));
 		GameHarness.press(-7);
 		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 4, 1000));
 		GameHarness.press(-7);
-		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && (Integer) GameHarness.field(GameUi.class, "currentScreen") == 108, 1000));
+		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && screen() == 108, 1000));
 		GameHarness.press(-7);
 		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 4, 1000));
 	}

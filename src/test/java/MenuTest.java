@@ -1,33 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The game menu's screens (属性, 装备, 物品, 技能, 任务) and the system menu, from a new game. */
-public class MenuTest {
-
-	static Hero player;
-
-	@BeforeClass
-	public static void boot() {
-		GameHarness.start();
-	}
-
-	@Before
-	public void fresh() {
-		GameHarness.newGame();
-		player = GameScreen.player;
-	}
-
-	static int screen() {
-		return (Integer) GameHarness.field(GameUi.class, "currentScreen");
-	}
-
-	static Object ui(String name) {
-		return GameHarness.field(GameUi.class, name);
-	}
+public class MenuTest extends PlayTest {
 
 	/** Opens entry n of the game menu (0 属性, 1 装备, 2 物品, 3 技能, 4 任务). */
 	static void open(int n, int id) {

@@ -2,31 +2,17 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The shopkeeper's shop: its goods, the amount window, buying, too little money, leaving. */
-public class ShopTest {
-
-	static Hero player;
-
-	@BeforeClass
-	public static void boot() {
-		GameHarness.start();
-	}
+public class ShopTest extends PlayTest {
 
 	@Before
 	public void openShop() {
-		GameHarness.newGame();
-		player = GameScreen.player;
 		GameHarness.put(152, 56, 2);
 		GameHarness.press(-5);
 		GameHarness.press(-5);
-		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && (Integer) GameHarness.field(GameUi.class, "currentScreen") == 107, 1000));
-	}
-
-	static Object ui(String name) {
-		return GameHarness.field(GameUi.class, name);
+		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 6 && screen() == 107, 1000));
 	}
 
 	/** Opens the amount window for the goods called name. */
