@@ -616,20 +616,26 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
-	// The map with everyone on it, under the menus.
+	// The map with everyone on it, the player over his followers, under the menus.
 	public static final void drawBackground(Graphics g,int layer){
 
 		drawMap(g,layer);
 
 		for(int i=0;i<actorCount;i++){
 
-			Actor actor=actors[i];
-
-			if(actor.hasState(16))actor.paintSelf(g,actor.attrs[8]+cameraOffset[0],actor.attrs[9]+cameraOffset[1]);
+			if(actors[i]!=player&&actors[i].hasState(16))paintActor(g,actors[i]);
 
 		}
 
+		paintActor(g,player);
+
 		drawOverlay(g);
+
+	}
+
+	private static void paintActor(Graphics g,Actor actor){
+
+		actor.paintSelf(g,actor.attrs[8]+cameraOffset[0],actor.attrs[9]+cameraOffset[1]);
 
 	}
 
