@@ -171,19 +171,10 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
-	//device key codes to the game's: up 1, down 2, left 3, right 4, fire 5, soft keys 6 and 7
+	//device key codes -1..-7 to the game's: up 1, down 2, left 3, right 4, fire 5, soft keys 6 and 7
 	private static int gameCode(int key){
 
-		switch(key){
-			case -1:return 1;
-			case -2:return 2;
-			case -3:return 3;
-			case -4:return 4;
-			case -5:return 5;
-			case -6:return 6;
-			case -7:return 7;
-			default:return key;
-		}
+		return key<0&&key>=-7?-key:key;
 
 	}
 
@@ -202,12 +193,14 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
+	//no MIDlet runs the game
 	public static final boolean isInactive(){
 
 		return CMIDlet.midlet==null;
 
 	}
 
+	//the frame loop is paused
 	public static final boolean isStopped(){
 
 		return paused;
