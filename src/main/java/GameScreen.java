@@ -307,15 +307,17 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
+	static void loadStages(){
+
+		stages=new Stage[GameData.spriteAnims.length];
+
+		for(int i=0;i<stages.length;i++)stages[i]=new Stage(i);
+
+	}
+
 	private static void loadMap(int id){
 
-		if(stages==null){
-
-			stages=new Stage[GameData.spriteAnims.length];
-
-			for(int i=0;i<stages.length;i++)stages[i]=new Stage(i);
-
-		}
+		if(stages==null)loadStages();
 
 		mapId=id;
 		map=new TileMap(GameData.maps[id]);

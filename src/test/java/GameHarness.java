@@ -140,14 +140,6 @@ public final class GameHarness {
 		sleep(GameScreen.frameTime * 2);
 	}
 
-	/** The sprites' animations, for actors made by a test without a map. */
-	public static void loadStages() {
-		GameScreen.stages = new Stage[GameData.spriteAnims.length];
-		for (int i = 0; i < GameScreen.stages.length; i++) {
-			GameScreen.stages[i] = new Stage(i);
-		}
-	}
-
 	/** A static field of the game that has no accessor, read as the screens keep it. */
 	public static Object field(Class<?> owner, String name) {
 		try {

@@ -20,7 +20,7 @@ public class RulesTest {
 	@BeforeClass
 	public static void boot() {
 		GameHarness.start();
-		GameHarness.loadStages();
+		GameScreen.loadStages();
 	}
 
 	@Before
