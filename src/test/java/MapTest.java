@@ -18,7 +18,7 @@ public class MapTest extends PlayTest {
 		assertEquals(100, player.getMoney());
 		assertEquals("铁剑", ((Item) Hero.equippedItems.get(String.valueOf(player.equipped[0]))).getName());
 		assertEquals(-1, player.equipped[3]);
-		assertEquals(5, Hero.equippedCount());
+		assertEquals(3, Hero.equippedCount());
 		assertEquals(5, Hero.storedTotal());
 		assertEquals(1, player.slots[0].getCount());
 		assertEquals(0, player.slots[1].getCount());

@@ -38,6 +38,9 @@ public class MenuTest extends PlayTest {
 
 	@Test
 	public void equipmentWearsChecksTheLevelTakesOffAndDiscards() {
+		open(1, 104);
+		assertTrue(GameUi.categoryItems[0].isEmpty() && GameUi.categoryItems[1].isEmpty());
+		leave();
 		Item sword = Item.create(0, 1);
 		Hero.addItem(sword);
 		open(1, 104);
