@@ -194,9 +194,9 @@ public final class BattleScene extends Actor {
     }
 
     /**
-     * battleOver is set when either side has no unit free of both 512 and 256, and that stops all
-     * gauges. The result only looks at state 256. 101 means no player is free of it, 102 means no
-     * enemy is, and 100 means the battle goes on. Only 101 and 102 return true.
+     * battleOver holds while either side has no unit free of both 512 and 256, and stops all
+     * gauges meanwhile. The result only looks at state 256. 101 means no player is free of it, 102
+     * means no enemy is, and 100 means the battle goes on. Only 101 and 102 return true.
      */
     private static boolean checkBattleEnd() {
         int activePlayers = 0;
@@ -228,9 +228,7 @@ public final class BattleScene extends Actor {
             }
         }
 
-        if (activePlayers == 0 || activeEnemies == 0) {
-            battleOver = true;
-        }
+        battleOver = activePlayers == 0 || activeEnemies == 0;
 
         if (alivePlayers == 0) {
             battleResult = 101;
@@ -249,8 +247,8 @@ public final class BattleScene extends Actor {
 
     /**
      * kind 0 is a plain attack and kind 1 a skill. The method returns false only when the target
-     * carries 2048 or dodges. Skill modes 0, 1 and 4 apply the effect table directly, and modes 2
-     * and 3 deal damage.
+     * carries 2048 or dodges. Skill modes 0, 1 and 4 apply the effect table directly, modes 2
+     * and 3 deal damage, and modes 5 and 6 revive the target first, as revive items do.
      */
     public static final boolean applyAction(Actor attacker, Actor target, int[] action) {
         int kind = action[0];
@@ -300,6 +298,13 @@ public final class BattleScene extends Actor {
                     case 1:
                     case 4:
                         target.applyParams(effect, true, true, true);
+                        return true;
+                    case 5:
+                    case 6:
+                        target.revive();
+                        target.applyParams(effect, true, false, true);
+                        target.showPopup(0, "复活");
+                        target.setAction((short)10);
                         return true;
                     case 2:
                     case 3: {

@@ -1034,13 +1034,12 @@ public final class Hero extends Actor{
 				
 			stats[23]-=stats[11];
 	
-			// The level rises only below the cap in stats[26].
-			if((level=stats[16])<stats[26]){
-				level++;
+			// The level rises, and its growth is added, only below the cap in stats[26].
+			if(stats[16]<stats[26]){
+				level=stats[16]+1;
 				stats[27]++;
+				applyLevel(level,false);
 			}
-				
-			applyLevel(level,false);
 
 		}
 

@@ -86,6 +86,14 @@ public class RulesTest {
 		assertEquals(72 - (8 + 15 - 3), hero.stats[1]);
 		BattleScene.applyAction(hero, hero, new int[] { 1, 2, 0, 0, 0, 1 });
 		assertEquals(72, hero.stats[1]);
+		hero.stats[1] = 0;
+		hero.removeState(8);
+		hero.addState(256);
+		hero.setAction((short) 12);
+		BattleScene.applyAction(bandit, hero, new int[] { 1, 2, 5, 0, 0, 1 });
+		assertTrue(hero.hasState(8) && !hero.hasState(256));
+		assertEquals(1 + 40, hero.stats[1]);
+		assertEquals(10, hero.attrs[3]);
 	}
 
 	@Test
@@ -98,6 +106,9 @@ public class RulesTest {
 		hero.addState(512);
 		assertFalse((Boolean) call("checkBattleEnd", none));
 		assertTrue((Boolean) GameHarness.field(BattleScene.class, "battleOver"));
+		hero.removeState(512);
+		assertFalse((Boolean) call("checkBattleEnd", none));
+		assertFalse((Boolean) GameHarness.field(BattleScene.class, "battleOver"));
 		bandit.addState(256);
 		wolf.addState(256);
 		assertTrue((Boolean) call("checkBattleEnd", none));
@@ -252,8 +263,10 @@ public class RulesTest {
 		assertEquals(0, hero.stats[23]);
 		hero.stats[26] = 2;
 		hero.stats[23] = 1000;
-		assertEquals(2, hero.checkLevelUp());
+		assertEquals(-1, hero.checkLevelUp());
 		assertEquals(2, hero.stats[16]);
+		assertEquals(84, hero.stats[2]);
+		assertEquals(50, hero.stats[11]);
 	}
 
 	@Test
