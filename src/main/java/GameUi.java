@@ -648,7 +648,7 @@ public final class GameUi {
 
                 int length = dis.readInt(); // 数据长度
                 byte[] data = new byte[length];
-                dis.read(data); // 读取数据
+                dis.readFully(data); // 读取数据
                 images[index] = Image.createImage(data, 0, data.length); // 创建图片
             }
 
