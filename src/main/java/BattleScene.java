@@ -65,7 +65,7 @@ public final class BattleScene extends Actor {
     }
 
     public final byte[][] getTable() {
-        return (byte[][]) null;
+        return null;
     }
 
     public final void applyAnim() {
@@ -135,7 +135,7 @@ public final class BattleScene extends Actor {
                 // A lookup that returns null is skipped, so the list can be shorter than count.
                 if (enemy != null) {
                     enemies.addElement(enemy);
-                    enemy.setDirection((short)0);
+                    enemy.setDirection(0);
                     enemy.setAction((short)5);
                     enemy.applyLevel(level, false);
                     enemy.stats[20] = 0;
@@ -280,7 +280,7 @@ public final class BattleScene extends Actor {
                     if (critical) {
                         target.showPopup(0, "暴击" + -damage);
                     } else {
-                        target.showPopup(-damage, (String)null);
+                        target.showPopup(-damage, null);
                     }
                 }
 
@@ -337,8 +337,7 @@ public final class BattleScene extends Actor {
                                 defense = target.stats[8];
                             }
 
-                            short critRate;
-                            if (Utils.chance(critRate = attacker.stats[9])) {
+                            if (Utils.chance(attacker.stats[9])) {
                                 power *= 2;
                                 critical = true;
                             }
@@ -350,7 +349,7 @@ public final class BattleScene extends Actor {
                             if (critical) {
                                 target.showPopup(0, "暴击" + -damage);
                             } else {
-                                target.showPopup(-damage, (String)null);
+                                target.showPopup(-damage, null);
                             }
                         }
 
@@ -461,7 +460,7 @@ public final class BattleScene extends Actor {
             if ((hero = (Hero)GameScreen.findActor(GameScreen.partyIds[i])) != null && hero.hasState(8)) {
                 party.addElement(hero);
                 hero.saveState();
-                hero.setDirection((short)0);
+                hero.setDirection(0);
                 hero.setAction((short)5);
                 hero.stats[20] = 0;
                 hero.attrs[6] = hero.stats[22];
@@ -476,7 +475,6 @@ public final class BattleScene extends Actor {
             }
         }
 
-        playerUnits = null;
         playerUnits = new Actor[party.size()];
         int slot = 0;
 
@@ -498,7 +496,6 @@ public final class BattleScene extends Actor {
 
         index = 0;
         Vector enemies = instance.buildEnemyList();
-        enemyUnits = null;
         enemyUnits = new Actor[enemies.size()];
         slot = 0;
 
@@ -614,8 +611,6 @@ public final class BattleScene extends Actor {
             Utils.playMusic("BFBack_" + music);
         }
 
-        int unusedX = 0;
-        int unusedY = 0;
         buildUnits();
     }
 
@@ -704,7 +699,7 @@ public final class BattleScene extends Actor {
         if (state == 2 && counters[2] > 0) {
             --counters[2];
             g.setColor(16777215);
-            GameUi.drawDialogDefault(g, "逃跑失败", (String)null, (String)null);
+            GameUi.drawDialogDefault(g, "逃跑失败", null, null);
         }
 
     }
@@ -1059,9 +1054,7 @@ public final class BattleScene extends Actor {
                 case 4:
                 case 5:
                     if (actor.checkHit(2)) {
-                        if (applyAction(actor, targetUnit, actionData)) {
-                            ;
-                        }
+                        applyAction(actor, targetUnit, actionData);
                     } else if (targetUnit instanceof Hero) {
                         targetUnit.setAction((short)10);
                     } else if (targetUnit instanceof Enemy) {
@@ -1456,9 +1449,7 @@ public final class BattleScene extends Actor {
                         case 4:
                         case 5:
                             if (actor.checkHit(2)) {
-                                if (applyAction(actor, targetUnit, actionData)) {
-                                    ;
-                                }
+                                applyAction(actor, targetUnit, actionData);
                             } else if (targetUnit instanceof Hero) {
                                 targetUnit.setAction((short)10);
                             } else if (targetUnit instanceof Enemy) {
@@ -1497,9 +1488,7 @@ public final class BattleScene extends Actor {
                         case 2:
                         case 4:
                         case 5:
-                            if (applyMove(targetUnit, actionData, 1)) {
-                                ;
-                            }
+                            applyMove(targetUnit, actionData, 1);
                             break;
                         case 1:
                         case 3:
@@ -1677,7 +1666,7 @@ public final class BattleScene extends Actor {
                 String page = "";
 
                 for(i = 0; i < itemLines.size(); ++i) {
-                    page = page + (String)itemLines.elementAt(i) + "&";
+                    page = page + itemLines.elementAt(i) + "&";
                 }
 
                 resultPages.addElement(page);
@@ -1687,7 +1676,7 @@ public final class BattleScene extends Actor {
                 String page = "";
 
                 for(i = 0; i < expLines.size(); ++i) {
-                    page = page + (String)expLines.elementAt(i) + "&";
+                    page = page + expLines.elementAt(i) + "&";
                 }
 
                 resultPages.addElement(page);
@@ -1697,7 +1686,7 @@ public final class BattleScene extends Actor {
                 String page = "";
 
                 for(i = 0; i < skillLines.size(); ++i) {
-                    page = page + (String)skillLines.elementAt(i) + "&";
+                    page = page + skillLines.elementAt(i) + "&";
                 }
 
                 resultPages.addElement(page);
@@ -1737,7 +1726,7 @@ public final class BattleScene extends Actor {
         switch(battleResult) {
             case 101:
                 g.setColor(16777215);
-                GameUi.drawDialogDefault(g, "战斗失败", (String)null, (String)null);
+                GameUi.drawDialogDefault(g, "战斗失败", null, null);
                 break;
             case 102:
                 if (resultPages.size() > 0 && pageIndex < resultPages.size()) {
@@ -1762,7 +1751,7 @@ public final class BattleScene extends Actor {
                 break;
             case 103:
                 g.setColor(16777215);
-                GameUi.drawDialogDefault(g, "逃跑成功", (String)null, (String)null);
+                GameUi.drawDialogDefault(g, "逃跑成功", null, null);
         }
 
     }
@@ -1777,11 +1766,10 @@ public final class BattleScene extends Actor {
             int i;
             for(i = 0; i < playerUnits.length; ++i) {
                 Hero hero = (Hero)playerUnits[i];
-                Actor unit = hero;
                 hero.restoreState();
                 switch(instance.stats[23]) {
                     case 2:
-                        unit.removeState(2048);
+                        hero.removeState(2048);
                     default:
                         break;
                 }
@@ -1805,7 +1793,7 @@ public final class BattleScene extends Actor {
                 case 102:
                     for(i = 0; i < playerUnits.length; ++i) {
                         Actor unit;
-                        if ((unit = (Hero)playerUnits[i]).hasState(256)) {
+                        if ((unit = playerUnits[i]).hasState(256)) {
                             unit.revive();
                         }
                     }
@@ -1813,7 +1801,7 @@ public final class BattleScene extends Actor {
                 case 103:
                     for(i = 0; i < playerUnits.length; ++i) {
                         Actor unit;
-                        if ((unit = (Hero)playerUnits[i]).hasState(256)) {
+                        if ((unit = playerUnits[i]).hasState(256)) {
                             unit.revive();
                         }
                     }
@@ -1822,7 +1810,7 @@ public final class BattleScene extends Actor {
                     // or paint.
                     for(i = 0; i < enemyUnits.length; ++i) {
                         Actor unit;
-                        (unit = (Enemy)enemyUnits[i]).removeState(8);
+                        (unit = enemyUnits[i]).removeState(8);
                         unit.removeState(16);
                     }
             }
@@ -1860,7 +1848,7 @@ public final class BattleScene extends Actor {
                     break;
                 case 3:
                     for(i = 0; i < playerUnits.length; ++i) {
-                        ((Hero)playerUnits[i]).revive();
+                        playerUnits[i].revive();
                     }
 
                     GameScreen.endEvent();

@@ -14,20 +14,13 @@ public final class Fonts {
 
 	static {
 
-		// MIDP arguments are face, style, size: system plain small, system bold medium, and
-		// proportional bold large.
-		smallFont  = Font.getFont(0, 0, 8);
-		normalFont = Font.getFont(0, 1, 0);
-		boldFont   = Font.getFont(64, 1, 16);
+		smallFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		boldFont   = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		colorTable = new int[] { 0, 0, 0, 176, 220 };
 		fontHeight = smallFont.getHeight();
 		charWidth = smallFont.stringWidth("宽");
 		
-		int normal = normalFont.getHeight();
-		int cwidth = normalFont.stringWidth("宽");
-		normal = boldFont.getHeight();
-		cwidth = boldFont.stringWidth("宽");
-
 		baseline = smallFont.getBaselinePosition();
 		// Baseline minus half the height: baseline 10 and height 12 give 4.
 		labelOffset = baseline - (fontHeight >> 1);

@@ -156,9 +156,6 @@ public final class GameUi {
 
     // 静态初始化块 - 初始化各种菜单状态
     static {
-        // 列表表头（未被引用）
-        String[][] headers = new String[][] { { "名称", "价格", "数量" }, { "名称", "熟练度", "消耗MP" } };
-
         // 初始化主菜单列表状态
         setListPage(mainMenuState, mainMenuItems.length, 0);
 
@@ -406,7 +403,6 @@ public final class GameUi {
         stateArray[1] = 0;
         stateArray[8] = 0;
         stateArray[0] = 0;
-        stateArray[8] = 0;
     }
 
     // 绘制列表 - 在指定矩形中绘制当前可见的列表项
@@ -740,9 +736,7 @@ public final class GameUi {
         // 0.
         int group = id >> 16 & 0xff;
         int state = id >> 8 & 0xff;
-        int frameId = id >> 0 & 0xff;
-        int baseX = x;
-        int baseY = y;
+        int frameId = id & 0xff;
         short[] parts = frameTable[group][state][frameId];
         int length = parts.length;
         int pos = 0;
@@ -771,16 +765,15 @@ public final class GameUi {
             // A missing image only prints the frame that referred to it; drawSprite is still
             // called with it.
             if (images[def[0]] == null) {
-                System.out.println(new StringBuffer().append("UI image=null! subImgID=").append(subImgId).toString());
-                System.out.println(new StringBuffer().append("\tid=").append(group).append("  state=").append(state)
-                        .append("  frameID=").append(frameId).toString());
+                System.out.println("UI image=null! subImgID=" + subImgId);
+                System.out.println("\tid=" + group + "  state=" + state + "  frameID=" + frameId);
             }
 
             // Part offsets are relative to (x, y) and name the part's centre. Subtracting half the
             // part's size and drawing with anchor 20 (TOP | LEFT) places it. Frames from
             // buildFrameCache are centred on (88, 110), which is what drawFrameFullScreen passes.
-            GameScreen.drawSprite(g, images[def[0]], def[1], def[2], def[3], def[4], baseX + offsetX - (def[3] >> 1),
-                    baseY + offsetY - (def[4] >> 1), 20, extra);
+            GameScreen.drawSprite(g, images[def[0]], def[1], def[2], def[3], def[4], x + offsetX - (def[3] >> 1),
+                    y + offsetY - (def[4] >> 1), 20, extra);
         }
     }
 
@@ -875,7 +868,7 @@ public final class GameUi {
             lineWidth += g.getFont().charWidth(text.charAt(i));
             // The '&' itself is left out of the line, because the substring ends just before it.
             if (text.charAt(i) == '&') { // 换行符
-                line = text.substring(lineStart, i - 1 + 1);
+                line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 lineWidth = 0;
             } else if (lineWidth > maxWidth) { // 超过最大宽度，需要换行
@@ -1291,7 +1284,6 @@ public final class GameUi {
 
     // 在指定位置显示对话框
     public static final void showDialogAt(String title, String okText, String cancelText, int x, int y) {
-        dialogTitle = null;
         dialogTitle = title;
         dialogOkText = okText;
         dialogCancelText = cancelText;
@@ -1381,7 +1373,7 @@ public final class GameUi {
         g.setColor(16777215);
         drawTextAt(g, "体", currentLayout, 17);
         currentLayout = screenLayouts[4];
-        TextUtil.drawText(g, new StringBuffer().append(player.stats[1]).append("/").append(player.stats[2]).toString(),
+        TextUtil.drawText(g, player.stats[1] + "/" + player.stats[2],
                 currentLayout, true);
         currentLayout = screenLayouts[5];
         fillRectFromArray(g, currentLayout, 16777215);
@@ -1393,7 +1385,7 @@ public final class GameUi {
         g.setColor(16777215);
         drawTextAt(g, "气", currentLayout, 17);
         currentLayout = screenLayouts[7];
-        TextUtil.drawText(g, new StringBuffer().append(player.stats[3]).append("/").append(player.stats[4]).toString(),
+        TextUtil.drawText(g, player.stats[3] + "/" + player.stats[4],
                 currentLayout, true);
         currentLayout = screenLayouts[8];
         fillRectFromArray(g, currentLayout, 16777215);
@@ -1404,27 +1396,27 @@ public final class GameUi {
         g.setColor(16777215);
         drawTextAt(g, "攻", currentLayout, 17);
         currentLayout = screenLayouts[10];
-        TextUtil.drawText(g, new StringBuffer().append("").append(player.stats[5]).toString(), currentLayout, true);
+        TextUtil.drawText(g, "" + player.stats[5], currentLayout, true);
         currentLayout = screenLayouts[11];
         g.setColor(16777215);
         drawTextAt(g, "防", currentLayout, 17);
         currentLayout = screenLayouts[12];
-        TextUtil.drawText(g, new StringBuffer().append("").append(player.stats[6]).toString(), currentLayout, true);
+        TextUtil.drawText(g, "" + player.stats[6], currentLayout, true);
         currentLayout = screenLayouts[13];
         g.setColor(16777215);
         drawTextAt(g, "速", currentLayout, 17);
         currentLayout = screenLayouts[14];
-        TextUtil.drawText(g, new StringBuffer().append("").append(player.stats[0]).toString(), currentLayout, true);
+        TextUtil.drawText(g, "" + player.stats[0], currentLayout, true);
         currentLayout = screenLayouts[15];
         g.setColor(16777215);
         drawTextAt(g, "闪", currentLayout, 17);
         currentLayout = screenLayouts[16];
-        TextUtil.drawText(g, new StringBuffer().append("").append(player.stats[10]).toString(), currentLayout, true);
+        TextUtil.drawText(g, "" + player.stats[10], currentLayout, true);
         currentLayout = screenLayouts[17];
         g.setColor(16777215);
         drawTextAt(g, "级别", currentLayout, 17);
         currentLayout = screenLayouts[18];
-        TextUtil.drawText(g, new StringBuffer().append(player.stats[16]).append("").toString(), currentLayout, true);
+        TextUtil.drawText(g, player.stats[16] + "", currentLayout, true);
         currentLayout = screenLayouts[19];
         // stats[23] over stats[11] fills the 2-pixel line under the level; stats[11] must not be
         // 0.
@@ -1580,7 +1572,7 @@ public final class GameUi {
                             if (!player.equip(selectedItem)) {
                                 showDialog("级别不足", null, "返回");
                             } else {
-                                showDialog(new StringBuffer().append("穿上").append(selectedItem.getName()).toString(), null,
+                                showDialog("穿上" + selectedItem.getName(), null,
                                         "返回");
                                 equipMode = false;
                                 equipActionOpen = false;
@@ -1620,7 +1612,7 @@ public final class GameUi {
                     if ((equippedId = player.equipped[selectedIndex(categoryState)]) >= 0) {
                         Item item = (Item) Hero.equippedItems.get(String.valueOf(equippedId));
                         player.unequip(item);
-                        showDialog(new StringBuffer().append("卸下").append(item.getName()).toString(), null, "返回");
+                        showDialog("卸下" + item.getName(), null, "返回");
                         buildEquipLists();
                     }
                     return;
@@ -1751,7 +1743,7 @@ public final class GameUi {
             itemNames[i] = item.getName();
             itemSubtitles[i] = item.getDescription();
             // This "*count" text is drawn right-aligned beside the names.
-            itemDescriptions[i] = new StringBuffer().append("*").append(item.getCount()).toString();
+            itemDescriptions[i] = "*" + item.getCount();
         }
         // Keeps the cursor near where it was after a use or discard changes the count.
         restoreListPosition(inventoryState, itemNames.length);
@@ -1898,7 +1890,7 @@ public final class GameUi {
             // A count of 0 or less marks a skill as not yet learned; it stays in the list with a
             // suffix.
             if (skill.getCount() <= 0) {
-                skillNames[i] = new StringBuffer().append(skillNames[i]).append("(未习得)").toString();
+                skillNames[i] = skillNames[i] + "(未习得)";
             }
         }
         restoreListPosition(skillListState, skillNames.length);
@@ -1960,22 +1952,21 @@ public final class GameUi {
                 // at 2 * id + 1. Task 3 uses entries 6 and 7.
                 names.addElement(GameScreen.taskTexts[taskId << 1]);
                 Vector row = new Vector();
-                row.addElement(new StringBuffer().append(String.valueOf(i)).append(" ")
-                        .append(GameScreen.taskTexts[taskId << 1]).toString());
+                row.addElement(i + " " + GameScreen.taskTexts[taskId << 1]);
                 String stepText = progressText(GameScreen.taskTexts[(taskId << 1) + 1], GameScreen.taskProgress[taskId]);
-                row.addElement(new StringBuffer().append(" ").append(stepText).toString());
+                row.addElement(" " + stepText);
                 String status = "";
                 // Progress values 1, 99 and 100 get a status word; any other value leaves it
                 // empty.
                 switch (GameScreen.taskProgress[taskId]) {
                     case 1:
-                        status = new StringBuffer().append(status).append("未完成").toString();
+                        status = status + "未完成";
                         break;
                     case 99:
-                        status = new StringBuffer().append(status).append("未交").toString();
+                        status = status + "未交";
                         break;
                     case 100:
-                        status = new StringBuffer().append(status).append("已交").toString();
+                        status = status + "已交";
                         break;
                     default:
                         break;
@@ -2072,9 +2063,9 @@ public final class GameUi {
         for (int i = 0; i < shopItems.length; i++) {
             Item item = shopItems[i];
             Vector row = new Vector();
-            row.addElement(new StringBuffer().append(String.valueOf(item.getId())).append(" ").append(item.getName()).toString());
-            row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getPrice())).toString());
-            row.addElement(new StringBuffer().append(" ").append(item.getEffectText()).toString());
+            row.addElement(item.getId() + " " + item.getName());
+            row.addElement(" " + item.getPrice());
+            row.addElement(" " + item.getEffectText());
             rows.addElement(row);
         }
         shopRows = toStringRows(rows);
@@ -2247,7 +2238,7 @@ public final class GameUi {
         currentLayout = screenLayouts[9];
         drawFrameCentered(g, 4, currentLayout);
         currentLayout = screenLayouts[10];
-        TextUtil.drawText(g, new StringBuffer().append(player.getMoney()).append("").toString(), currentLayout, true);
+        TextUtil.drawText(g, player.getMoney() + "", currentLayout, true);
         if (quantityOpen) {
             // 购买数量窗口
             screenLayouts = getFrameRects(67073);
@@ -2258,11 +2249,10 @@ public final class GameUi {
             g.drawString(selectedShopItem.getName(), currentLayout[1] + currentLayout[3] / 2,
                     currentLayout[2] + (currentLayout[4] - g.getFont().getHeight()) / 2, 17);
             currentLayout = screenLayouts[2];
-            g.drawString(new StringBuffer().append("购买").append(purchaseCount).append("个").toString(), currentLayout[1],
+            g.drawString("购买" + purchaseCount + "个", currentLayout[1],
                     currentLayout[2] + (currentLayout[4] - g.getFont().getHeight()) / 2, 20);
             currentLayout = screenLayouts[3];
-            g.drawString(new StringBuffer().append("共需").append(selectedShopItem.getPrice() * purchaseCount).append("金币")
-                    .toString(), currentLayout[1], currentLayout[2] + (currentLayout[4] - g.getFont().getHeight()) / 2, 20);
+            g.drawString("共需" + selectedShopItem.getPrice() * purchaseCount + "金币", currentLayout[1], currentLayout[2] + (currentLayout[4] - g.getFont().getHeight()) / 2, 20);
             currentLayout = screenLayouts[4];
             drawFrameCentered(g, 0, currentLayout);
             currentLayout = screenLayouts[5];
@@ -2503,9 +2493,9 @@ public final class GameUi {
             if ((skill = slots[i]) != null && skill.getCount() > 0) {
                 Vector row = new Vector();
                 // Row 0 starts with the slot index so parseLeadingInt can recover it on selection.
-                row.addElement(new StringBuffer().append(i).append(" ").append(skill.getName()).toString());
-                row.addElement(new StringBuffer().append(" ").append(skill.getParam(9)).toString());
-                row.addElement(new StringBuffer().append(" ").append(skill.getEffectText()).toString());
+                row.addElement(i + " " + skill.getName());
+                row.addElement(" " + skill.getParam(9));
+                row.addElement(" " + skill.getEffectText());
                 rows.addElement(row);
             }
         }
@@ -2610,9 +2600,9 @@ public final class GameUi {
             String key = (String) keys.nextElement();
             Item item = (Item) Hero.storedItems.get(key);
             Vector row = new Vector();
-            row.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
-            row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getCount())).toString());
-            row.addElement(new StringBuffer().append(" ").append(item.getEffectText()).toString());
+            row.addElement(key + " " + item.getName());
+            row.addElement(" " + item.getCount());
+            row.addElement(" " + item.getEffectText());
             int category;
             // The row is built before the category check; only categories 0 and 2 are kept.
             if ((category = item.getSlot()) != 0 && category != 2) {
@@ -2631,7 +2621,7 @@ public final class GameUi {
             learnableNames[i] = learnableRows[i][0].substring(nameSpace + 1, nameEnd);
             int countSpace = learnableRows[i][1].indexOf(" ");
             int countEnd = learnableRows[i][1].length();
-            learnableCosts[i] = new StringBuffer().append("*").append(learnableRows[i][1].substring(countSpace + 1, countEnd)).toString();
+            learnableCosts[i] = "*" + learnableRows[i][1].substring(countSpace + 1, countEnd);
         }
 
         restoreListPosition(learnableListState, learnableRows.length);
@@ -2731,7 +2721,7 @@ public final class GameUi {
             drawPanel(g, namePanel);
             short slot;
             if ((slot = actor.stats[21]) > -1) {
-                TextUtil.drawText(g, GameScreen.getSlotName((int) slot), namePanel[1] + namePanel[3] / 2,
+                TextUtil.drawText(g, GameScreen.getSlotName(slot), namePanel[1] + namePanel[3] / 2,
                         namePanel[2] + (namePanel[4] - Fonts.fontHeight) / 2, 17, 16776960, 0);
             }
         }
@@ -2741,8 +2731,7 @@ public final class GameUi {
 
     // 获取帧矩形
     public static final int[][] getFrameRectsForState(int id) {
-        int[][] rects = getFrameRects(id);
-        return rects;
+        return getFrameRects(id);
     }
 
     // 屏幕打开时初始化

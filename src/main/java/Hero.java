@@ -474,7 +474,6 @@ public final class Hero extends Actor{
 		
 		stats=new short[28];
 		
-		attrs[15]=attrs[15];
 		stats[21]=attrs[16];
 		stats[13]=6;
 		setAnimation(200);
@@ -567,8 +566,6 @@ public final class Hero extends Actor{
 	}
 	
 	public final String getTitle(){
-		
-		Object unused=null;
 		
 		if(GameScreen.isInactive())return null;
 		
@@ -735,17 +732,12 @@ public final class Hero extends Actor{
 	
 	public final void resumeAction(){
 		
-		Object unused=null;
-		
 		if(GameScreen.isInactive())return;
 		
 		switch(nextAction){
 			
 			case 0:case 1:case 2:case 3:{
 				if(attrs[15]!=nextAction)setDirection(nextAction);
-				
-				int next=0;
-				int re=0;
 				
 				rememberPos();
 			}break;
@@ -872,8 +864,6 @@ public final class Hero extends Actor{
 	
 	public final void applyLevel(int newLevel,boolean initial){
 		
-		Object unused=null;
-		
 		if(GameScreen.isInactive())return;
 		
 		stats[16]=(short)newLevel;
@@ -890,9 +880,7 @@ public final class Hero extends Actor{
 			
 			if(!initial){
 				
-				short amount2=evalStat(newLevel-1,levels);
-				
-				amount-=amount2;
+				amount-=evalStat(newLevel-1,levels);
 				
 			}
 			
@@ -1022,8 +1010,6 @@ public final class Hero extends Actor{
 	
 	public final int checkLevelUp(){
 
-		Object unused=null;
-		
 		if(GameScreen.isStopped())return 0;
 		
 		int level=-1;
@@ -1060,8 +1046,6 @@ public final class Hero extends Actor{
 	}
 	
 	public final boolean isAttacking(){
-		
-		Object unused=null;
 		
 		if(GameScreen.isStopped())return false;
 		
