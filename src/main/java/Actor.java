@@ -250,16 +250,16 @@ public abstract class Actor{
 					teleported=false;
 					ready=true;
 				}
-				trySkillA();
+				holdStance();
 			}break;
 
-			case 8:if(canAct())returnHome();break;
+			case 8:if(canAct())reachTarget();break;
 
-			case 9:retreat();break;
+			case 9:returnFromAttack();break;
 
-			case 10:trySkillB();break;
+			case 10:recoverFromHit();break;
 
-			case 12:trySkillC();break;
+			case 12:fallDown();break;
 
 		}
 
@@ -273,22 +273,22 @@ public abstract class Actor{
 	public void resumeAction(){
 	}
 
-	public void trySkillA(){
+	public void holdStance(){
 	}
 
-	public void returnHome(){
+	public void reachTarget(){
 	}
 
-	public void retreat(){
+	public void returnFromAttack(){
 	}
 
-	public void trySkillB(){
+	public void recoverFromHit(){
 
 		if(canAct())setAction((short)5);
 
 	}
 
-	public void trySkillC(){
+	public void fallDown(){
 
 		if(canAct()){
 
@@ -301,7 +301,7 @@ public abstract class Actor{
 
 	}
 
-	public final boolean isVariant(){
+	public final boolean isBadlyHurt(){
 
 		return stats[1]*4<stats[2];
 

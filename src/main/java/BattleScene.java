@@ -14,17 +14,17 @@ public final class BattleScene extends Actor {
     public static byte state;
     public static byte requestedState;
     public static BattleScene instance;
-    public static int selectedIndex;
+    public static int resultFlag;
     private static int activeIndex;
     private static int targetIndex;
     private static int selectionIndex;
     private static Actor targetUnit;
     private static Vector candidates = new Vector();
     private static Vector candidateIndexes = new Vector();
-    public static final int[] layoutA = new int[]{0, -1, 2, -1, -1, 0};
-    public static final int[] layoutB = new int[]{3, -1, -1, -1, -1, 0};
-    public static final int[] layoutC = new int[]{4, -1, -1, -1, -1, 0};
-    private static int selectedAction;
+    public static final int[] attackAction = new int[]{0, -1, 2, -1, -1, 0};
+    public static final int[] defendAction = new int[]{3, -1, -1, -1, -1, 0};
+    public static final int[] fleeAction = new int[]{4, -1, -1, -1, -1, 0};
+    private static int targetMode;
     private static int[] actionData;
     private static boolean battleOver;
     private static Vector readyUnits;
@@ -372,7 +372,7 @@ public final class BattleScene extends Actor {
         return true;
     }
 
-    public static final boolean applyMove(Actor target, int[] action, int last) {
+    public static final boolean applyItem(Actor target, int[] action, int last) {
         int itemId = action[1];
         boolean flag = true;
         // Offensive target modes 2 and 3 pass false. The last argument is 1 only for the final
@@ -410,7 +410,7 @@ public final class BattleScene extends Actor {
         requestedState = next;
         switch(requestedState) {
             case 0:
-                showMenu();
+                fadeIn();
                 break;
             case 1:
                 resetReady();
@@ -422,7 +422,7 @@ public final class BattleScene extends Actor {
                 executeEnemyAction();
                 break;
             case 5:
-                selectEnemyTarget();
+                openCommandMenu();
                 break;
             case 6:
                 executeTargetAction();
@@ -444,8 +444,8 @@ public final class BattleScene extends Actor {
         instance = scene;
     }
 
-    public static final void setSelectedSlot(int slot) {
-        selectedIndex = slot;
+    public static final void setResultFlag(int slot) {
+        resultFlag = slot;
     }
 
     private static int[] buildUnits() {
@@ -590,7 +590,7 @@ public final class BattleScene extends Actor {
     public static final void start() {
         if (instance != null) {
             battleOver = false;
-            selectedIndex = -1;
+            resultFlag = -1;
 
             for(int i = 0; i < counters.length; ++i) {
                 counters[i] = 0;
@@ -704,7 +704,7 @@ public final class BattleScene extends Actor {
 
     }
 
-    private static void showMenu() {
+    private static void fadeIn() {
         GameScreen.startFade(-1, 15);
     }
 
@@ -909,7 +909,7 @@ public final class BattleScene extends Actor {
     }
 
     private static void prepareEnemyTurn() {
-        selectedAction = -1;
+        targetMode = -1;
         actionData = null;
         enemyUnits[activeIndex].setAction((short)6);
     }
@@ -921,7 +921,7 @@ public final class BattleScene extends Actor {
             switch(actionData[0]) {
                 case 0:
                 case 1:
-                    selectedAction = actionData[2];
+                    targetMode = actionData[2];
                     candidates.removeAllElements();
                     candidateIndexes.removeAllElements();
                     int i;
@@ -930,7 +930,7 @@ public final class BattleScene extends Actor {
                     // the acting enemy itself, and 5/6 are own-side units carrying 512 or 256.
                     // Modes 0, 2, 4 and 5 take one random candidate. Modes 1, 3 and 6 hit every
                     // candidate.
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 0:
                         case 1:
                             for(i = 0; i < enemyUnits.length; ++i) {
@@ -984,7 +984,7 @@ public final class BattleScene extends Actor {
                     selectionIndex = 0;
                     targetIndex = -1;
                     targetUnit = null;
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 0:
                         case 2:
                         case 4:
@@ -1048,7 +1048,7 @@ public final class BattleScene extends Actor {
         boolean hitFrame = (actor = enemyUnits[activeIndex]).isAttacking() && actor.isHitFrame();
         if (hitFrame) {
             int i;
-            switch(selectedAction) {
+            switch(targetMode) {
                 case 0:
                 case 2:
                 case 4:
@@ -1088,7 +1088,7 @@ public final class BattleScene extends Actor {
             // counters[1] = 5 pauses all gauges for five frames after each action.
             counters[1] = 5;
             // MP is charged after the animation, whether or not the hit landed.
-            applyItemEffect(actor, actionData);
+            chargeSkillCost(actor, actionData);
             setState((byte)2);
         }
 
@@ -1127,7 +1127,7 @@ public final class BattleScene extends Actor {
                 // every active player in mode 3. It is drawn after that player, so it appears on
                 // top.
                 if (actionData[0] == 0) {
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 2:
                             if (targetIndex == i) {
                                 enemyUnits[activeIndex].paintSelf(g, unit.attrs[8], unit.attrs[9]);
@@ -1160,12 +1160,12 @@ public final class BattleScene extends Actor {
                 targetIndex = -1;
                 targetUnit = null;
                 actionData = null;
-                selectedAction = -1;
+                targetMode = -1;
                 break;
             case 1:
                 playerUnits[activeIndex].highlighted = false;
                 selectionIndex = 0;
-                switch(selectedAction) {
+                switch(targetMode) {
                     case 0:
                     case 2:
                     case 4:
@@ -1188,7 +1188,7 @@ public final class BattleScene extends Actor {
     }
 
     private static void clearTarget() {
-        switch(selectedAction) {
+        switch(targetMode) {
             case 0:
             case 2:
             case 4:
@@ -1208,7 +1208,7 @@ public final class BattleScene extends Actor {
 
     }
 
-    private static void selectEnemyTarget() {
+    private static void openCommandMenu() {
         setMenuMode(0);
         GameUi.setPlayer((Hero)playerUnits[activeIndex]);
         GameUi.pushScreen(120);
@@ -1227,13 +1227,13 @@ public final class BattleScene extends Actor {
                         case 0:
                         case 1:
                         case 2:
-                            selectedAction = actionData[2];
+                            targetMode = actionData[2];
                             candidates.removeAllElements();
                             candidateIndexes.removeAllElements();
                             // Player modes mirror the enemy ones. 0/1 pick from the party and 2/3
                             // from the enemies. Modes 5/6 fall back to the active party members,
                             // as the enemies' do, when no party member carries 512 or 256.
-                            switch(selectedAction) {
+                            switch(targetMode) {
                                 case 0:
                                 case 1:
                                     for(i = 0; i < playerUnits.length; ++i) {
@@ -1309,7 +1309,7 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                switch(selectedAction) {
+                switch(targetMode) {
                     case 0:
                     case 2:
                     case 4:
@@ -1404,11 +1404,11 @@ public final class BattleScene extends Actor {
         Actor actor = playerUnits[activeIndex];
         switch(actionData[0]) {
             case 0:
-                // For a mode 2 plain attack the hero's home point is put 10px right of the
+                // For a mode 2 plain attack the hero's target point is put 10px right of the
                 // target.
-                if (selectedAction == 2 && targetUnit != null) {
-                    ((Hero)actor).homeX = targetUnit.attrs[8] + 10;
-                    ((Hero)actor).homeY = targetUnit.attrs[9];
+                if (targetMode == 2 && targetUnit != null) {
+                    ((Hero)actor).targetX = targetUnit.attrs[8] + 10;
+                    ((Hero)actor).targetY = targetUnit.attrs[9];
                 }
 
                 actor.motionType = (byte)actionData[5];
@@ -1443,7 +1443,7 @@ public final class BattleScene extends Actor {
             case 0:
             case 1:
                 if (actor.isAttacking() && actor.isHitFrame()) {
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 0:
                         case 2:
                         case 4:
@@ -1483,19 +1483,19 @@ public final class BattleScene extends Actor {
                 // Items are applied only on the first frame of state 6, so one confirm uses one
                 // item per target. Only the final target gets last = 1.
                 if (counters[0] == 1) {
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 0:
                         case 2:
                         case 4:
                         case 5:
-                            applyMove(targetUnit, actionData, 1);
+                            applyItem(targetUnit, actionData, 1);
                             break;
                         case 1:
                         case 3:
                         case 6:
                             for(i = 0; i < candidates.size(); ++i) {
                                 Actor unit = (Actor)candidates.elementAt(i);
-                                applyMove(unit, actionData, i == candidates.size() - 1 ? 1 : 0);
+                                applyItem(unit, actionData, i == candidates.size() - 1 ? 1 : 0);
                             }
                             break;
                         default:
@@ -1521,7 +1521,7 @@ public final class BattleScene extends Actor {
         if (finished) {
             actor.ready = false;
             counters[1] = 5;
-            applyItemEffect(actor, actionData);
+            chargeSkillCost(actor, actionData);
             setState((byte)2);
         }
 
@@ -1557,7 +1557,7 @@ public final class BattleScene extends Actor {
             if ((unit = enemyUnits[i]).hasState(16)) {
                 unit.paintSelf(g, unit.attrs[8], unit.attrs[9]);
                 if (actionData[0] == 0) {
-                    switch(selectedAction) {
+                    switch(targetMode) {
                         case 2:
                             if (targetIndex == i) {
                                 playerUnits[activeIndex].paintSelf(g, playerUnits[activeIndex].attrs[8], playerUnits[activeIndex].attrs[9]);
@@ -1608,17 +1608,17 @@ public final class BattleScene extends Actor {
                 // One roll against drop column 7 gates both gold and items for that enemy. Slot
                 // items (column 8) each get their own "X1" line. Stack items (column 9) are merged
                 // by name and their count is raised.
-                if (Utils.chance(GameData.enemyDrops[enemy.attrs[14]][7])) {
+                if (Utils.chance(GameData.enemyStats[enemy.attrs[14]][7])) {
                     gold += enemy.getGold();
                     short dropId;
-                    if ((dropId = GameData.enemyDrops[enemy.attrs[14]][8]) != -1) {
+                    if ((dropId = GameData.enemyStats[enemy.attrs[14]][8]) != -1) {
                         Hero.addItem(item = Item.create(0, dropId));
                         itemNames.addElement(item.getName());
                         itemCounts.addElement(String.valueOf(1));
                     }
 
                     short stackId;
-                    if ((stackId = GameData.enemyDrops[enemy.attrs[14]][9]) != -1) {
+                    if ((stackId = GameData.enemyStats[enemy.attrs[14]][9]) != -1) {
                         Hero.storeItem(item = Item.create(1, stackId));
                         if (!itemNames.contains(item.getName())) {
                             itemNames.addElement(item.getName());
@@ -1654,7 +1654,7 @@ public final class BattleScene extends Actor {
                     // and stats[16] has reached the requirement.
                     if (hero.slots[slot] != null && hero.slots[slot].getRequiredLevel() != -1 && hero.slots[slot].getCount() == 0 && hero.slots[slot].getRequiredLevel() <= hero.stats[16]) {
                         skillLines.addElement("[" + hero.getTitle() + "]习得“" + hero.slots[slot].getName() + "”");
-                        hero.advanceBuild(slot);
+                        hero.raiseSkillLevel(slot);
                     }
                 }
             }
@@ -1777,15 +1777,15 @@ public final class BattleScene extends Actor {
 
             GameScreen.resumeMap();
             GameScreen.map.centerOn(GameScreen.playerX, GameScreen.playerY, true);
-            // selectedIndex = -1 means no event flag is written. Otherwise defeat writes 2 and
+            // resultFlag = -1 means no event flag is written. Otherwise defeat writes 2 and
             // victory writes 1.
-            if (selectedIndex != -1) {
+            if (resultFlag != -1) {
                 switch(battleResult) {
                     case 101:
-                        GameScreen.eventFlags[selectedIndex] = 2;
+                        GameScreen.eventFlags[resultFlag] = 2;
                         break;
                     case 102:
-                        GameScreen.eventFlags[selectedIndex] = 1;
+                        GameScreen.eventFlags[resultFlag] = 1;
                 }
             }
 
@@ -1866,7 +1866,7 @@ public final class BattleScene extends Actor {
     /**
      * Only skill actions (kind 1) cost MP. A positive cost[9] is subtracted as a flat amount.
      */
-    private static void applyItemEffect(Actor actor, int[] action) {
+    private static void chargeSkillCost(Actor actor, int[] action) {
         if (action[0] == 1) {
             short[] cost = GameData.skillCosts[action[1]];
             if (cost[9] > 0) {

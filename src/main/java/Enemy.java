@@ -1,5 +1,5 @@
 /**
- * A monster, on a map or made by a battle. Its numbers come from GameData.enemyDrops[attrs[14]]
+ * A monster, on a map or made by a battle. Its numbers come from GameData.enemyStats[attrs[14]]
  * and its level ([16] of the template, or the battle's).
  */
 public final class Enemy extends Actor{
@@ -13,7 +13,7 @@ public final class Enemy extends Actor{
 
 		stats=new short[28];
 
-		stats[21]=GameData.enemyDrops[attrs[14]][12];
+		stats[21]=GameData.enemyStats[attrs[14]][12];
 
 		applyLevel(attrs[16],true);
 
@@ -29,7 +29,7 @@ public final class Enemy extends Actor{
 
 	public final void applyLevel(int level,boolean initial){
 
-		short[] row=GameData.enemyDrops[attrs[14]];
+		short[] row=GameData.enemyStats[attrs[14]];
 
 		stats[16]=(short)level;
 		stats[0]=row[4];
@@ -60,7 +60,7 @@ public final class Enemy extends Actor{
 		if(hasState(512))return null;
 
 		int roll=Utils.random(10);
-		short skill=GameData.enemyDrops[attrs[14]][13];
+		short skill=GameData.enemyStats[attrs[14]][13];
 
 		if(skill!=-1&&roll<3&&stats[3]>=GameData.skillCosts[skill][9]){
 

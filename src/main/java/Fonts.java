@@ -5,7 +5,7 @@ public final class Fonts {
 	public static final Font smallFont;
 	public static final Font normalFont;
 	public static final Font boldFont;
-	public static final int[] colorTable;
+	public static final int[] screenRect;
 
 	public static final int fontHeight;
 	public static final int charWidth;
@@ -17,7 +17,7 @@ public final class Fonts {
 		smallFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		boldFont   = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		colorTable = new int[] { 0, 0, 0, 176, 220 };
+		screenRect = new int[] { 0, 0, 0, 176, 220 };
 		fontHeight = smallFont.getHeight();
 		charWidth = smallFont.stringWidth("宽");
 		

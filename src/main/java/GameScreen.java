@@ -63,7 +63,7 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	public static int playerY;
 
-	public static boolean loadingRecord;
+	public static boolean saveDeleted;
 
 	public static int loadSlot;
 
@@ -294,9 +294,9 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	private static void newGame(int map){
 
-		Hero.equippedItems.clear();
+		Hero.equipment.clear();
 		Hero.storedItems.clear();
-		Hero.loggedItems.removeAllElements();
+		Hero.loggedTasks.removeAllElements();
 		Hero.nextId=0;
 
 		eventFlags=new int[16];
@@ -394,7 +394,7 @@ public final class GameScreen extends Canvas implements Runnable{
 	}
 
 	// The '#' key: the party gathers on the player and walks on from there.
-	public static final void beginAction(){
+	public static final void gatherParty(){
 
 		player.historyLen=0;
 
@@ -504,7 +504,7 @@ public final class GameScreen extends Canvas implements Runnable{
 				case 2:startBattle(command[1],command[2]);return;
 
 				case 3:{
-					Hero.logItem(command[1]);
+					Hero.logTask(command[1]);
 					taskProgress[command[1]]=command[2];
 				}break;
 
@@ -542,7 +542,7 @@ public final class GameScreen extends Canvas implements Runnable{
 
 		battle.resetScene();
 		BattleScene.start();
-		BattleScene.setSelectedSlot(flag);
+		BattleScene.setResultFlag(flag);
 
 		setState((byte)7);
 
@@ -645,13 +645,13 @@ public final class GameScreen extends Canvas implements Runnable{
 
 		int[] rect=GameUi.getFrameRects(id)[0];
 
-		GameUi.drawEquipSlot(g,id,speaker,0,true);
+		GameUi.drawDialoguePanel(g,id,speaker,0,true);
 		g.setColor(16777215);
 		GameUi.drawWrappedText(g,GameData.texts[command[1]],0,rect[1]+4,rect[2]+4,rect[3]-8,rect[4]-8,20);
 
 	}
 
-//records: record 1 of RMS_GAME_DREAM is the saved game, record 2 keeps loadingRecord; record 1 of RMS_CONFIG_DREAM keeps Settings
+//records: record 1 of RMS_GAME_DREAM is the saved game, record 2 keeps saveDeleted; record 1 of RMS_CONFIG_DREAM keeps Settings
 
 	public static final boolean storeRecord(String name,int id){
 
@@ -661,7 +661,7 @@ public final class GameScreen extends Canvas implements Runnable{
 			DataOutputStream out=new DataOutputStream(bytes);
 
 			if(name.equals("RMS_CONFIG_DREAM"))out.write(Settings.options);
-			else if(id==2)out.writeBoolean(loadingRecord);
+			else if(id==2)out.writeBoolean(saveDeleted);
 			else writeGame(out);
 
 			byte[] data=bytes.toByteArray();
@@ -694,7 +694,7 @@ public final class GameScreen extends Canvas implements Runnable{
 			DataInputStream in=new DataInputStream(new ByteArrayInputStream(data));
 
 			if(name.equals("RMS_CONFIG_DREAM"))in.readFully(Settings.options);
-			else if(id==2)loadingRecord=in.readBoolean();
+			else if(id==2)saveDeleted=in.readBoolean();
 			else{
 				savedGame=data;
 				loadSlot=in.readShort();
@@ -705,7 +705,7 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
-	// [0] the options are kept, [1] a game is saved; loadingRecord is read back from record 2.
+	// [0] the options are kept, [1] a game is saved; saveDeleted is read back from record 2.
 	public static final boolean[] getRecordFlags(){
 
 		boolean[] flags=new boolean[2];
@@ -830,12 +830,12 @@ public final class GameScreen extends Canvas implements Runnable{
 
 		}
 
-		writeItems(out,Hero.equippedItems);
+		writeItems(out,Hero.equipment);
 		writeItems(out,Hero.storedItems);
 
-		out.writeShort(Hero.loggedItems.size());
+		out.writeShort(Hero.loggedTasks.size());
 
-		for(int i=0;i<Hero.loggedItems.size();i++)out.writeUTF((String)Hero.loggedItems.elementAt(i));
+		for(int i=0;i<Hero.loggedTasks.size();i++)out.writeUTF((String)Hero.loggedTasks.elementAt(i));
 
 		for(int i=0;i<eventFlags.length;i++)out.writeInt(eventFlags[i]);
 
@@ -871,12 +871,12 @@ public final class GameScreen extends Canvas implements Runnable{
 
 		}
 
-		readItems(in,Hero.equippedItems);
+		readItems(in,Hero.equipment);
 		readItems(in,Hero.storedItems);
 
-		Hero.loggedItems.removeAllElements();
+		Hero.loggedTasks.removeAllElements();
 
-		for(int n=in.readShort();n>0;n--)Hero.loggedItems.addElement(in.readUTF());
+		for(int n=in.readShort();n>0;n--)Hero.loggedTasks.addElement(in.readUTF());
 
 		for(int i=0;i<eventFlags.length;i++)eventFlags[i]=in.readInt();
 

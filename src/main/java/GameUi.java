@@ -85,9 +85,9 @@ public final class GameUi {
     private static boolean infoPanelOpen; // 信息面板是否打开
     private static boolean itemActionOpen; // 物品操作菜单是否打开
     private static Vector itemKeys; // 物品键值列表
-    private static String[] itemSubtitles; // 物品说明
+    private static String[] itemDescriptions; // 物品说明
     private static String[] itemNames; // 物品名称
-    private static String[] itemDescriptions; // 物品数量文本
+    private static String[] itemCounts; // 物品数量文本
 
     // 物品使用菜单相关
     private static byte[] inventoryState; // 背包物品列表状态
@@ -119,7 +119,7 @@ public final class GameUi {
     private static boolean quantityOpen; // 数量选择是否打开
     private static boolean shopMessageOpen; // 商店消息是否打开
     private static boolean insufficientFunds; // 资金不足标志
-    private static boolean saveConfirm; // 系统菜单中帮助是否打开
+    private static boolean helpOpen; // 系统菜单中帮助是否打开
     private static boolean returnToMenuConfirm; // 返回主菜单确认标志
 
     // 系统菜单相关
@@ -134,17 +134,17 @@ public final class GameUi {
     // 战斗菜单相关
     private static final String[] battleMenuItems = new String[] { "攻", "技", "物", "防", "逃" };
     private static byte[] battleMenuState; // 战斗菜单状态
-    private static String[][] equipRows; // 战斗技能行信息
-    private static String[] equipNames; // 战斗技能名称
-    private static String[] equipValues; // 战斗技能消耗
-    private static byte[] equipListState; // 战斗技能列表状态
+    private static String[][] battleSkillRows; // 战斗技能行信息
+    private static String[] battleSkillNames; // 战斗技能名称
+    private static String[] battleSkillCosts; // 战斗技能消耗
+    private static byte[] battleSkillListState; // 战斗技能列表状态
     private static boolean useBlocked; // 不可使用提示
 
     // 战斗物品列表相关
-    private static String[][] learnableRows; // 战斗物品行信息
-    private static String[] learnableNames; // 战斗物品名称
-    private static String[] learnableCosts; // 战斗物品数量
-    private static byte[] learnableListState; // 战斗物品列表状态
+    private static String[][] battleItemRows; // 战斗物品行信息
+    private static String[] battleItemNames; // 战斗物品名称
+    private static String[] battleItemCounts; // 战斗物品数量
+    private static byte[] battleItemListState; // 战斗物品列表状态
 
     private static byte[] spareListState;
 
@@ -198,9 +198,9 @@ public final class GameUi {
         initListState(battleMenuState = new byte[9], battleMenuItems.length, 5, (byte) -1, (byte) 1);
 
         // 初始化战斗技能及物品列表状态
-        initListStateWithFlag(equipListState = new byte[9], 0, page_size, (byte) -1, (byte) 2, 2);
+        initListStateWithFlag(battleSkillListState = new byte[9], 0, page_size, (byte) -1, (byte) 2, 2);
         // The two battle lists use list type 2 and set [7] to 2.
-        initListStateWithFlag(learnableListState = new byte[9], 0, page_size, (byte) -1, (byte) 2, 2);
+        initListStateWithFlag(battleItemListState = new byte[9], 0, page_size, (byte) -1, (byte) 2, 2);
         initListState(spareListState = new byte[9], 0, page_size, (byte) -1, (byte) 2);
     }
 
@@ -1028,9 +1028,9 @@ public final class GameUi {
             // 处理删除存档对话框
             if (FlagBits.isFlagSetOrZero(328192)) {
                 deleteSavePrompt = false;
-                GameScreen.loadingRecord = true;
+                GameScreen.saveDeleted = true;
                 GameScreen.storeRecord("RMS_GAME_DREAM", 2);
-                GameScreen.loadingRecord = false;
+                GameScreen.saveDeleted = false;
                 FlagBits.reset();
                 popScreenStack();
                 GameScreen.setState((byte) 0);
@@ -1056,7 +1056,7 @@ public final class GameUi {
                 switch (mainMenuState[0]) {
                     case 0: // 新游戏
                         if (GameScreen.getRecordFlags()[1]) {
-                            if (!GameScreen.loadingRecord) {
+                            if (!GameScreen.saveDeleted) {
                                 showDialog("是否删除存档", "确定", "返回");
                                 // showDialog only stores the texts and sets dialogOpen. Clearing
                                 // dialogOpen at once hands key handling to deleteSavePrompt, while
@@ -1074,7 +1074,7 @@ public final class GameUi {
                         break;
                     case 1: // 继续
                         if (GameScreen.getRecordFlags()[1]) {
-                            if (!GameScreen.loadingRecord) {
+                            if (!GameScreen.saveDeleted) {
                                 GameScreen.readRecord("RMS_GAME_DREAM", 1);
                                 popScreenStack();
                                 GameScreen.startLoad(GameScreen.loadSlot);
@@ -1141,7 +1141,7 @@ public final class GameUi {
         // 绘制退出确认对话框
         if (exitPrompt) {
             // The exit prompt blacks out the whole screen before drawing its text.
-            fillRectFromArray(g, Fonts.colorTable, 0);
+            fillRectFromArray(g, Fonts.screenRect, 0);
             g.setColor(16777215);
             g.drawString("退出游戏吗？", 88, 110, 65);
             g.drawString("是", 0, 215, 36);
@@ -1445,10 +1445,10 @@ public final class GameUi {
         Vector shoes = new Vector();
         Vector helmets = new Vector();
         Vector rings = new Vector();
-        Enumeration keys = Hero.equippedItems.keys();
+        Enumeration keys = Hero.equipment.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            Item item = (Item) Hero.equippedItems.get(key);
+            Item item = (Item) Hero.equipment.get(key);
             switch (item.getSlot()) {
                 case 0:
                     // Only items not worn in their own slot are listed, compared by id. Hashtable
@@ -1510,7 +1510,7 @@ public final class GameUi {
             if ((equippedId = player.equipped[i]) < 0) {
                 equippedNames[i] = "空";
             } else {
-                Item item = (Item) Hero.equippedItems.get(String.valueOf(equippedId));
+                Item item = (Item) Hero.equipment.get(String.valueOf(equippedId));
                 equippedNames[i] = item.getName();
             }
         }
@@ -1522,7 +1522,7 @@ public final class GameUi {
             slotItemNames[i][0] = "卸下当前装备";
             for (int j = 1; j < slotItemNames[i].length; j++) {
                 String key = (String) categoryItems[i].elementAt(j - 1);
-                Item item = (Item) Hero.equippedItems.get(key);
+                Item item = (Item) Hero.equipment.get(key);
                 slotItemNames[i][j] = item.getName();
             }
             // Every rebuild resets the cursor of every slot list to the first entry.
@@ -1563,7 +1563,7 @@ public final class GameUi {
                     FlagBits.reset();
                     // The -1 skips the unequip entry at index 0.
                     String key = (String) categoryItems[selectedIndex(categoryState)].elementAt(selectedIndex(itemListState) - 1);
-                    selectedItem = (Item) Hero.equippedItems.get(key);
+                    selectedItem = (Item) Hero.equipment.get(key);
                     switch (selectedIndex(equipActionState)) {
                         case 0: // 穿上
                             // A failed equip keeps the action menu open behind the dialog, with the
@@ -1610,7 +1610,7 @@ public final class GameUi {
                     // 卸下当前装备
                     int equippedId;
                     if ((equippedId = player.equipped[selectedIndex(categoryState)]) >= 0) {
-                        Item item = (Item) Hero.equippedItems.get(String.valueOf(equippedId));
+                        Item item = (Item) Hero.equipment.get(String.valueOf(equippedId));
                         player.unequip(item);
                         showDialog("卸下" + item.getName(), null, "返回");
                         buildEquipLists();
@@ -1673,7 +1673,7 @@ public final class GameUi {
             int equippedId = player.equipped[selectedIndex(categoryState)];
             g.setColor(16777215);
             if (equippedId >= 0) {
-                drawTextInRect(g, ((Item) Hero.equippedItems.get(String.valueOf(equippedId))).getDescription(), 0,
+                drawTextInRect(g, ((Item) Hero.equipment.get(String.valueOf(equippedId))).getDescription(), 0,
                         currentLayout, 20);
             } else {
                 drawTextAt(g, "空", currentLayout, 17);
@@ -1704,7 +1704,7 @@ public final class GameUi {
             if (selectedIndex(itemListState) > 0) {
                 String key = (String) categoryItems[selectedIndex(categoryState)].elementAt(selectedIndex(itemListState) - 1);
                 g.setColor(16777215);
-                drawTextInRect(g, ((Item) Hero.equippedItems.get(key)).getDescription(), 0, currentLayout, 20);
+                drawTextInRect(g, ((Item) Hero.equipment.get(key)).getDescription(), 0, currentLayout, 20);
             }
             currentLayout = screenLayouts[8];
             if (!equipActionOpen) {
@@ -1736,14 +1736,14 @@ public final class GameUi {
             itemKeys.addElement(key);
         }
         itemNames = new String[itemKeys.size()];
-        itemSubtitles = new String[itemKeys.size()];
         itemDescriptions = new String[itemKeys.size()];
+        itemCounts = new String[itemKeys.size()];
         for (int i = 0; i < itemKeys.size(); i++) {
             Item item = Hero.findItem((String) itemKeys.elementAt(i));
             itemNames[i] = item.getName();
-            itemSubtitles[i] = item.getDescription();
+            itemDescriptions[i] = item.getDescription();
             // This "*count" text is drawn right-aligned beside the names.
-            itemDescriptions[i] = "*" + item.getCount();
+            itemCounts[i] = "*" + item.getCount();
         }
         // Keeps the cursor near where it was after a use or discard changes the count.
         restoreListPosition(inventoryState, itemNames.length);
@@ -1849,7 +1849,7 @@ public final class GameUi {
                     true);
         } else {
             drawList(g, inventoryState, itemNames, rects, -1, -1, 16777215, 0, 16711680, 16777215, 1, 0, true);
-            drawList(g, inventoryState, itemDescriptions, rects, -1, -1, -1, -1, -1, -1, 2, 1, true);
+            drawList(g, inventoryState, itemCounts, rects, -1, -1, -1, -1, -1, -1, 2, 1, true);
         }
         currentLayout = screenLayouts[7];
         drawRectFromArray(g, currentLayout, 15975757);
@@ -1944,8 +1944,8 @@ public final class GameUi {
     private static final void buildTaskList() {
         Vector rows = new Vector();
         Vector names = new Vector();
-        for (int i = 0; i < Hero.loggedItems.size(); i++) {
-            int taskId = Integer.parseInt((String) Hero.loggedItems.elementAt(i));
+        for (int i = 0; i < Hero.loggedTasks.size(); i++) {
+            int taskId = Integer.parseInt((String) Hero.loggedTasks.elementAt(i));
             // Only tasks whose flag is 0 are listed.
             if (GameScreen.taskFlags[taskId] == 0) {
                 // taskTexts holds two entries per task: the name at 2 * id and the progress text
@@ -2280,11 +2280,11 @@ public final class GameUi {
             }
             return;
         }
-        if (saveConfirm) {
+        if (helpOpen) {
             // 关闭帮助
             if (FlagBits.isFlagSetOrZero(655360)) {
                 FlagBits.reset();
-                saveConfirm = false;
+                helpOpen = false;
             }
             return;
         }
@@ -2310,7 +2310,7 @@ public final class GameUi {
                     break;
                 case 1: // 保存进度
                     if (GameScreen.storeRecord("RMS_GAME_DREAM", 1)) {
-                        GameScreen.loadingRecord = false;
+                        GameScreen.saveDeleted = false;
                         GameScreen.storeRecord("RMS_GAME_DREAM", 2);
                         showDialog("存贮成功", null, "返回");
                         break;
@@ -2318,9 +2318,9 @@ public final class GameUi {
                     showDialog("存贮失败", null, "返回");
                     break;
                 case 2: // 帮助
-                    // saveConfirm opens the help text, whose scroll is reset so it starts from the
+                    // helpOpen opens the help text, whose scroll is reset so it starts from the
                     // bottom.
-                    saveConfirm = true;
+                    helpOpen = true;
                     resetHelpScroll();
                     break;
                 case 3: // 返回主菜单
@@ -2353,7 +2353,7 @@ public final class GameUi {
             drawDialog(g);
         }
 
-        if (saveConfirm) {
+        if (helpOpen) {
             // The help overlay redraws the background so it fully covers the menu.
             GameScreen.drawBackground(g, 0);
             drawHelpScreen(g);
@@ -2395,7 +2395,7 @@ public final class GameUi {
                 // menu. Skill and item replace the menu with list screen 121 or 122.
                 case 0: // 攻
                     popScreenStack();
-                    pendingAction = BattleScene.layoutA;
+                    pendingAction = BattleScene.attackAction;
                     return;
                 case 1: // 技
                     popScreenStack();
@@ -2407,11 +2407,11 @@ public final class GameUi {
                     return;
                 case 3: // 防
                     popScreenStack();
-                    pendingAction = BattleScene.layoutB;
+                    pendingAction = BattleScene.defendAction;
                     return;
                 case 4: // 逃
                     popScreenStack();
-                    pendingAction = BattleScene.layoutC;
+                    pendingAction = BattleScene.fleeAction;
                     return;
                 default:
                     break;
@@ -2476,14 +2476,14 @@ public final class GameUi {
     }
 
     // 打开战斗技能列表
-    private static final void openCombatItemList() {
+    private static final void openBattleSkillList() {
         pendingAction = null;
-        buildCombatItemList();
+        buildBattleSkillList();
     }
 
     // 构建战斗技能列表（只包含已习得的技能）
-    private static void buildCombatItemList() {
-        resetListCursor(equipListState);
+    private static void buildBattleSkillList() {
+        resetListCursor(battleSkillListState);
         Vector rows = new Vector();
         Item[] slots = player.slots;
 
@@ -2500,31 +2500,31 @@ public final class GameUi {
             }
         }
 
-        equipRows = toStringRows(rows);
-        equipNames = new String[equipRows.length];
-        equipValues = new String[equipRows.length];
+        battleSkillRows = toStringRows(rows);
+        battleSkillNames = new String[battleSkillRows.length];
+        battleSkillCosts = new String[battleSkillRows.length];
 
-        for (int i = 0; i < equipNames.length; ++i) {
-            int nameSpace = equipRows[i][0].indexOf(" ");
-            int nameEnd = equipRows[i][0].length();
-            equipNames[i] = equipRows[i][0].substring(nameSpace + 1, nameEnd);
-            int costSpace = equipRows[i][1].indexOf(" ");
-            int costEnd = equipRows[i][1].length();
+        for (int i = 0; i < battleSkillNames.length; ++i) {
+            int nameSpace = battleSkillRows[i][0].indexOf(" ");
+            int nameEnd = battleSkillRows[i][0].length();
+            battleSkillNames[i] = battleSkillRows[i][0].substring(nameSpace + 1, nameEnd);
+            int costSpace = battleSkillRows[i][1].indexOf(" ");
+            int costEnd = battleSkillRows[i][1].length();
             int cost;
             // A negative cost is a percentage of stats[4]: -20 with stats[4] = 150 shows 150 * 20
             // / 100 = 30, truncated.
-            if ((cost = Integer.parseInt(equipRows[i][1].substring(costSpace + 1, costEnd))) < 0) {
+            if ((cost = Integer.parseInt(battleSkillRows[i][1].substring(costSpace + 1, costEnd))) < 0) {
                 // 负值表示按最大气值的百分比消耗
-                equipValues[i] = String.valueOf(player.stats[4] * -cost / 100);
+                battleSkillCosts[i] = String.valueOf(player.stats[4] * -cost / 100);
             } else {
-                equipValues[i] = String.valueOf(cost);
+                battleSkillCosts[i] = String.valueOf(cost);
             }
         }
-        restoreListPosition(equipListState, equipRows.length);
+        restoreListPosition(battleSkillListState, battleSkillRows.length);
     }
 
     // 更新战斗技能列表
-    private static final void updateCombatItemMenu() {
+    private static final void updateBattleSkillList() {
         if (useBlocked) {
             if (FlagBits.isFlagSetOrZero(655360)) {
                 useBlocked = false;
@@ -2533,14 +2533,14 @@ public final class GameUi {
             return;
         }
         int result;
-        if ((result = pollListInput(equipListState)) == -1) {
+        if ((result = pollListInput(battleSkillListState)) == -1) {
             FlagBits.reset();
-            if (itemCount(equipListState) > 0) {
-                int index = selectedIndex(equipListState);
+            if (itemCount(battleSkillListState) > 0) {
+                int index = selectedIndex(battleSkillListState);
                 // The slot comes from the row text, not the list index, because skipped slots make
                 // the two differ.
-                short slot = (short) parseLeadingInt(equipRows[index][0]);
-                if (player.canBuild(slot)) {
+                short slot = (short) parseLeadingInt(battleSkillRows[index][0]);
+                if (player.canUseSkill(slot)) {
                     Item skill = player.slots[slot];
                     pendingAction = new int[] { 1, skill.getTypeId(), skill.getParam(3), skill.getParam(4), skill.getParam(5), slot };
                     popScreenStack();
@@ -2560,7 +2560,7 @@ public final class GameUi {
     }
 
     // 绘制战斗技能列表
-    private static final void drawCombatItemMenu(Graphics g) {
+    private static final void drawBattleSkillList(Graphics g) {
         // The command menu is drawn first so the list panel sits over it.
         drawBattleCommandMenu(g);
         screenLayouts = getFrameRects(67840);
@@ -2568,15 +2568,15 @@ public final class GameUi {
         fillRectFromArray(g, currentLayout, 0);
         drawRectFromArray(g, currentLayout, 15975757);
         int[][] rects = new int[][] { screenLayouts[1], screenLayouts[2], screenLayouts[3], screenLayouts[4] };
-        drawList(g, equipListState, equipNames, rects, -1, -1, 16777215, 0, 16711680, 16777215, 1, 0, true);
-        drawList(g, equipListState, equipValues, rects, -1, -1, -1, -1, 16711680, 16777215, 2, 1, true);
+        drawList(g, battleSkillListState, battleSkillNames, rects, -1, -1, 16777215, 0, 16711680, 16777215, 1, 0, true);
+        drawList(g, battleSkillListState, battleSkillCosts, rects, -1, -1, -1, -1, 16711680, 16777215, 2, 1, true);
         currentLayout = screenLayouts[6];
-        drawScrollBar(g, itemCount(equipListState), selectedIndex(equipListState), currentLayout);
+        drawScrollBar(g, itemCount(battleSkillListState), selectedIndex(battleSkillListState), currentLayout);
         currentLayout = screenLayouts[5];
         drawRectFromArray(g, currentLayout, 15975757);
-        if (itemCount(equipListState) > 0) {
+        if (itemCount(battleSkillListState) > 0) {
             g.setColor(16777215);
-            drawWrappedText(g, equipRows[selectedIndex(equipListState)][2], 0, currentLayout[1] + 2, currentLayout[2] + 2,
+            drawWrappedText(g, battleSkillRows[selectedIndex(battleSkillListState)][2], 0, currentLayout[1] + 2, currentLayout[2] + 2,
                     currentLayout[3] - 4, currentLayout[4] - 4, 20);
         }
         if (useBlocked) {
@@ -2585,14 +2585,14 @@ public final class GameUi {
     }
 
     // 打开战斗物品列表
-    private static final void openLearnableList() {
-        buildLearnableList();
+    private static final void openBattleItemList() {
+        buildBattleItemList();
         pendingAction = null;
     }
 
     // 构建战斗物品列表（只包含类别 0 和 2 的物品）
-    private static void buildLearnableList() {
-        resetListCursor(learnableListState);
+    private static void buildBattleItemList() {
+        resetListCursor(battleItemListState);
         Vector rows = new Vector();
         Enumeration keys = Hero.storedItems.keys();
 
@@ -2611,32 +2611,32 @@ public final class GameUi {
             rows.addElement(row);
         }
 
-        learnableRows = toStringRows(rows);
-        learnableNames = new String[learnableRows.length];
-        learnableCosts = new String[learnableRows.length];
+        battleItemRows = toStringRows(rows);
+        battleItemNames = new String[battleItemRows.length];
+        battleItemCounts = new String[battleItemRows.length];
 
-        for (int i = 0; i < learnableNames.length; ++i) {
-            int nameSpace = learnableRows[i][0].indexOf(" ");
-            int nameEnd = learnableRows[i][0].length();
-            learnableNames[i] = learnableRows[i][0].substring(nameSpace + 1, nameEnd);
-            int countSpace = learnableRows[i][1].indexOf(" ");
-            int countEnd = learnableRows[i][1].length();
-            learnableCosts[i] = "*" + learnableRows[i][1].substring(countSpace + 1, countEnd);
+        for (int i = 0; i < battleItemNames.length; ++i) {
+            int nameSpace = battleItemRows[i][0].indexOf(" ");
+            int nameEnd = battleItemRows[i][0].length();
+            battleItemNames[i] = battleItemRows[i][0].substring(nameSpace + 1, nameEnd);
+            int countSpace = battleItemRows[i][1].indexOf(" ");
+            int countEnd = battleItemRows[i][1].length();
+            battleItemCounts[i] = "*" + battleItemRows[i][1].substring(countSpace + 1, countEnd);
         }
 
-        restoreListPosition(learnableListState, learnableRows.length);
+        restoreListPosition(battleItemListState, battleItemRows.length);
     }
 
     // 更新战斗物品列表
-    private static final void updateLearnableList() {
+    private static final void updateBattleItemList() {
         int result;
-        if ((result = pollListInput(learnableListState)) == -1) {
+        if ((result = pollListInput(battleItemListState)) == -1) {
             FlagBits.reset();
-            if (itemCount(learnableListState) > 0) {
-                int index = selectedIndex(learnableListState);
+            if (itemCount(battleItemListState) > 0) {
+                int index = selectedIndex(battleItemListState);
                 // The key goes through an int and back, so it is found only if written in plain
                 // decimal without leading zeros; "07" would be looked up as "7".
-                Item item = (Item) Hero.storedItems.get(String.valueOf(parseLeadingInt(learnableRows[index][0])));
+                Item item = (Item) Hero.storedItems.get(String.valueOf(parseLeadingInt(battleItemRows[index][0])));
                 pendingAction = new int[] { 2, item.getId(), item.getParam(2), item.getParam(4), item.getParam(5), 0 };
                 popScreenStack();
                 return;
@@ -2649,22 +2649,22 @@ public final class GameUi {
     }
 
     // 绘制战斗物品列表
-    private static final void drawLearnableList(Graphics g) {
+    private static final void drawBattleItemList(Graphics g) {
         drawBattleCommandMenu(g);
         screenLayouts = getFrameRects(67584);
         currentLayout = screenLayouts[0];
         fillRectFromArray(g, currentLayout, 0);
         drawRectFromArray(g, currentLayout, 15975757);
         int[][] rects = new int[][] { screenLayouts[1], screenLayouts[2], screenLayouts[3], screenLayouts[4] };
-        drawList(g, learnableListState, learnableNames, rects, -1, -1, 16777215, 0, 16711680, 16777215, 1, 0, true);
-        drawList(g, learnableListState, learnableCosts, rects, -1, -1, -1, -1, 16711680, 16777215, 2, 1, true);
+        drawList(g, battleItemListState, battleItemNames, rects, -1, -1, 16777215, 0, 16711680, 16777215, 1, 0, true);
+        drawList(g, battleItemListState, battleItemCounts, rects, -1, -1, -1, -1, 16711680, 16777215, 2, 1, true);
         currentLayout = screenLayouts[6];
-        drawScrollBar(g, itemCount(learnableListState), selectedIndex(learnableListState), currentLayout);
+        drawScrollBar(g, itemCount(battleItemListState), selectedIndex(battleItemListState), currentLayout);
         currentLayout = screenLayouts[5];
         drawRectFromArray(g, currentLayout, 15975757);
-        if (itemCount(learnableListState) > 0) {
+        if (itemCount(battleItemListState) > 0) {
             g.setColor(16777215);
-            drawWrappedText(g, learnableRows[selectedIndex(learnableListState)][2], 0, currentLayout[1] + 2,
+            drawWrappedText(g, battleItemRows[selectedIndex(battleItemListState)][2], 0, currentLayout[1] + 2,
                     currentLayout[2] + 2, currentLayout[3] - 4, currentLayout[4] - 4, 20);
         }
     }
@@ -2706,7 +2706,7 @@ public final class GameUi {
     }
 
     // 绘制带边框的信息面板，特定面板额外显示角色对应的名称
-    public static final void drawEquipSlot(Graphics g, int id, Actor actor, int option, boolean active) {
+    public static final void drawDialoguePanel(Graphics g, int id, Actor actor, int option, boolean active) {
         int oldColor = g.getColor();
         int[][] rects = getFrameRectsForState(id);
         int[] panel = rects[0];
@@ -2773,10 +2773,10 @@ public final class GameUi {
                 clearPendingAction();
                 return;
             case 121:
-                openCombatItemList();
+                openBattleSkillList();
                 return;
             case 122:
-                openLearnableList();
+                openBattleItemList();
                 break;
             default:
                 break;
@@ -2825,10 +2825,10 @@ public final class GameUi {
                 updateBattleMenu();
                 return;
             case 121:
-                updateCombatItemMenu();
+                updateBattleSkillList();
                 return;
             case 122:
-                updateLearnableList();
+                updateBattleItemList();
                 break;
             default:
                 break;
@@ -2875,10 +2875,10 @@ public final class GameUi {
                 drawBattleCommandMenu(g);
                 return;
             case 121:
-                drawCombatItemMenu(g);
+                drawBattleSkillList(g);
                 return;
             case 122:
-                drawLearnableList(g);
+                drawBattleItemList(g);
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ public final class Hero extends Actor{
 	 * The row is attrs[3]. The column is (subkind<<2)+direction, so each subkind uses 4 columns.
 	 * Row 9 holds 7 subkinds, row 6 holds 2, and 4-wide rows hold only subkind 0.
 	 */
-	public final static short[][] levelTable={
+	public final static short[][] animTable={
 
 		{0,0,1,2},
 			
@@ -60,21 +60,21 @@ public final class Hero extends Actor{
 	
 	public int savedY;
 	
-	public int homeX;
+	public int targetX;
 	
-	public int homeY;
+	public int targetY;
 	
 	public int waitTime;
 	
 	public static short nextId;
 	
-	public static Hashtable equippedItems=new Hashtable();
+	public static Hashtable equipment=new Hashtable();
 	
 	public static Hashtable storedItems=new Hashtable();
 	
 	public Item[] slots;
 
-	public static Vector loggedItems=new Vector();
+	public static Vector loggedTasks=new Vector();
 
 	private short savedAction;
 	
@@ -138,18 +138,18 @@ public final class Hero extends Actor{
 	
 	public static byte[] useFlags=new byte[itemNames.length];
 
-	public static final void logItem(int id){
+	public static final void logTask(int id){
 
 		// Ids are stored as strings, so contains() compares by value and each id is logged once.
-		if(!loggedItems.contains(String.valueOf(id)))loggedItems.addElement(String.valueOf(id));
+		if(!loggedTasks.contains(String.valueOf(id)))loggedTasks.addElement(String.valueOf(id));
 		
 	}
 	
 	public static final Item findItem(String id){
 		
-		// Equipped items are searched first, then stored ones. The result is null when neither has
+		// Equipment is searched first, then stored ones. The result is null when neither has
 		// the id.
-		Item item=(Item)equippedItems.get(id);
+		Item item=(Item)equipment.get(id);
 		
 		if(item==null){
 
@@ -162,7 +162,7 @@ public final class Hero extends Actor{
 	
 	public static final int itemCount(){
 		
-		return equippedCount()+storedTotal();
+		return equipmentCount()+storedTotal();
 
 	}
 	
@@ -174,7 +174,7 @@ public final class Hero extends Actor{
 		item.addCount(1);
 		// Items are keyed by the string of the id assigned from the shared static nextId. That
 		// counter is a short.
-		equippedItems.put(String.valueOf(item.assignId(nextId)),item);
+		equipment.put(String.valueOf(item.assignId(nextId)),item);
 		
 		nextId++;
 		return true;
@@ -183,9 +183,9 @@ public final class Hero extends Actor{
 
 	public final boolean equipById(int id){
 		
-		Item item=(Item)equippedItems.get(String.valueOf(id));
+		Item item=(Item)equipment.get(String.valueOf(id));
 
-		// The id must be in equippedItems. stats[16] is the level written by applyLevel.
+		// The id must be in equipment. stats[16] is the level written by applyLevel.
 		if(stats[16]<item.getParam(2))return false;		//レベル制限
 		
 		int slotId=-1;
@@ -227,7 +227,7 @@ public final class Hero extends Actor{
 
 	public final boolean unequipById(int id){
 
-		Item item=(Item)equippedItems.get(String.valueOf(id));
+		Item item=(Item)equipment.get(String.valueOf(id));
 		
 		int slotId=-1;
 		
@@ -261,9 +261,9 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public static final int equippedCount(){
+	public static final int equipmentCount(){
 		
-		return equippedItems.size();
+		return equipment.size();
 		
 	}
 
@@ -344,7 +344,7 @@ public final class Hero extends Actor{
 		if(item.getCount()<=0){
 			
 			// The kind chooses the table: 0 is equipped and 1 is stored.
-			if(item.getKind()==0)equippedItems.remove(String.valueOf(item.getId()));
+			if(item.getKind()==0)equipment.remove(String.valueOf(item.getId()));
 			else if(item.getKind()==1)storedItems.remove(String.valueOf(item.getId()));
 			
 		}
@@ -410,22 +410,22 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final int advanceBuild(int id){
+	public final int raiseSkillLevel(int id){
 		
 		Item item=slots[id];
 		
 		if(item==null)return -1;
 		
 		int max=item.getMaxCount();
-		int despair=item.getCount();
+		int count=item.getCount();
 		
 		// data[2] rises by one up to the maximum. Then data[1] takes entry data[2]-1 of the
-		// data[4] build row, so data[2]=3 reads p[2].
-		if(despair<max){
+		// data[4] skill power row, so data[2]=3 reads p[2].
+		if(count<max){
 			
 			item.data[2]++;
 			
-			short[] p=GameData.buildLevels[item.data[4]];
+			short[] p=GameData.skillPowers[item.data[4]];
 			
 			item.data[1]=p[item.data[2]-1];
 			
@@ -437,16 +437,16 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final boolean canBuild(int id){
+	public final boolean canUseSkill(int id){
 		
 		Item item=slots[id];
 		
 		if(item==null)return false;
 		
-		int despair=item.getCount();
-		int count=cooldowns[id];
-		if(despair<=0)return false;
-		if(count!=0)return false;
+		int count=item.getCount();
+		int cooldown=cooldowns[id];
+		if(count<=0)return false;
+		if(cooldown!=0)return false;
 		
 		// A negative cost is a percentage of stats[4]. For example, -20 with stats[4]=150 needs
 		// stats[3]>=30.
@@ -529,33 +529,33 @@ public final class Hero extends Actor{
 		
 		for(int i=0;i<GameData.jobItems[jobKind].length;i+=2){
 			
-			Item temp=Item.create(1,GameData.jobItems[jobKind][i]);
+			Item item=Item.create(1,GameData.jobItems[jobKind][i]);
 			
 			int count=GameData.jobItems[jobKind][i+1];
 			
 			for(int j=0;j<count;j++){
 				// The same instance is passed count times. Each call raises a data[2] by one.
-				storeItem(temp);
+				storeItem(item);
 			}
 			
 		}
 		
 		slots=new Item[maxSlots];
 		
-		// Entries 3, 5, 7, 9 and 11 hold slot 0 to 4 build ids, each followed by its starting
+		// Entries 3, 5, 7, 9 and 11 hold slot 0 to 4 skill ids, each followed by its starting
 		// level. -1 leaves the slot empty.
 		for(int i=3,j=0;i<=11;i+=2,j++){
 			
 			if(GameData.jobSetup[jobKind][i]==-1)continue;
 			
-			if(GameData.isBuild(GameData.jobSetup[jobKind][i])){
+			if(GameData.hasSkillPowers(GameData.jobSetup[jobKind][i])){
 				
-				int id=GameData.buildIndex(GameData.jobSetup[jobKind][i]);
+				int id=GameData.skillPowerRow(GameData.jobSetup[jobKind][i]);
 				
 				slots[j]=Item.create(2,GameData.jobSetup[jobKind][i]);
 				slots[j].data[4]=id;
 				for(int k=0;k<GameData.jobSetup[jobKind][i+1];k++){
-					advanceBuild(j);
+					raiseSkillLevel(j);
 				}
 				
 			}
@@ -585,14 +585,14 @@ public final class Hero extends Actor{
 			Stage stage=GameScreen.stages[stats[22]];
 			
 			// motionType<<2 picks the first column of that subkind in row 9.
-			int result=stage.checkMove(levelTable[9][motionType<<2],0);
+			int result=stage.checkMove(animTable[9][motionType<<2],0);
 			
 			if(result==1){
 				
 				action=8;
 				
-				// For example, homeX 100 and x 40 give |60/-15| = 4.
-				waitTime=Math.abs((homeX-attrs[8])/(-15));
+				// For example, targetX 100 and x 40 give |60/-15| = 4.
+				waitTime=Math.abs((targetX-attrs[8])/(-15));
 				
 			}
 			
@@ -609,7 +609,7 @@ public final class Hero extends Actor{
 		switch(attrs[3]){
 		
 			case 6:{
-				if(isVariant())subkind=1;
+				if(isBadlyHurt())subkind=1;
 			}break;
 			
 			case 9:{
@@ -623,7 +623,7 @@ public final class Hero extends Actor{
 		}
 		
 		// For example, attrs[3]=9, motionType 2 and direction 1 give column 9, which holds 6.
-		super.setAnimation(levelTable
+		super.setAnimation(animTable
 				[attrs[3]][(subkind<<2)+attrs[15]]);
 		
 	}
@@ -636,7 +636,7 @@ public final class Hero extends Actor{
 			
 			if(hasState(8192)){
 				
-				decideTarget();
+				readInput();
 				
 			}
 			else if(hasState(16384)){
@@ -670,13 +670,13 @@ public final class Hero extends Actor{
 					// Row 1 is used when the position changed and row 0 when it stayed.
 					if(pushHistory(oldX,oldY)){
 						
-						short level=levelTable[1][this.attrs[15]];
-						if(this.attrs[7]!=level)setAnimation(level);
+						short anim=animTable[1][this.attrs[15]];
+						if(this.attrs[7]!=anim)setAnimation(anim);
 						
 					}else{
 						
-						short level=levelTable[0][this.attrs[15]];
-						if(this.attrs[7]!=level)setAnimation(level);
+						short anim=animTable[0][this.attrs[15]];
+						if(this.attrs[7]!=anim)setAnimation(anim);
 						
 					}
 					
@@ -695,7 +695,7 @@ public final class Hero extends Actor{
 			
 		switch(this.attrs[3]){
 			
-			case 13:doAttack();break;
+			case 13:stepFreely();break;
 			
 			default:super.decideAction();break;
 			
@@ -739,7 +739,7 @@ public final class Hero extends Actor{
 			case 0:case 1:case 2:case 3:{
 				if(attrs[15]!=nextAction)setDirection(nextAction);
 				
-				rememberPos();
+				walkAndRecord();
 			}break;
 			
 			case 10:{
@@ -774,7 +774,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void rememberPos(){
+	public final void walkAndRecord(){
 		
 		short x=attrs[8];
 		short y=attrs[9];
@@ -785,7 +785,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void doAttack(){
+	public final void stepFreely(){
 		
 		switch(nextAction){
 			
@@ -804,7 +804,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void trySkillA(){
+	public final void holdStance(){
 		
 		if(canAct()){
 			
@@ -814,17 +814,17 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void returnHome(){
+	public final void reachTarget(){
 		
-		attrs[8]=(short)homeX;
-		attrs[9]=(short)homeY;
+		attrs[8]=(short)targetX;
+		attrs[9]=(short)targetY;
 		
 		// This calls super directly, which skips the checkMove done by this class for state 9.
 		super.setAction((short)9);
 		
 	}
 	
-	public final void retreat(){
+	public final void returnFromAttack(){
 		
 		if(canAct()){
 			
@@ -839,7 +839,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void trySkillB(){
+	public final void recoverFromHit(){
 
 		if(canAct()){
 		
@@ -849,7 +849,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void trySkillC(){
+	public final void fallDown(){
 
 		if(canAct()){
 			
@@ -913,7 +913,7 @@ public final class Hero extends Actor{
 		
 	}
 	
-	public final void decideTarget(){
+	public final void readInput(){
 		
 		nextAction=100;
 		
@@ -963,7 +963,7 @@ public final class Hero extends Actor{
 				
 				setDelay((short)50);
 				
-				GameScreen.beginAction();
+				GameScreen.gatherParty();
 				
 				for(int i=1;i<GameScreen.actorCount;i++){
 					

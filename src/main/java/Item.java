@@ -140,7 +140,7 @@ public final class Item{
 
 	public final int getMaxCount(){
 
-		return getKind()==2?GameData.buildLevels[data[4]].length:99;
+		return getKind()==2?GameData.skillPowers[data[4]].length:99;
 
 	}
 

@@ -47,7 +47,7 @@ public class BattleTest extends PlayTest {
 
 	@Test
 	public void aBattleMetOnTheMapIsFoughtWonAndLeftForTheMap() {
-		GameData.enemyDrops[0][7] = 100;
+		GameData.enemyStats[0][7] = 100;
 		meetTheWolf();
 		Actor wolf = GameScreen.findActor(5);
 		assertSame(GameScreen.findActor(6), BattleScene.instance);
@@ -90,14 +90,14 @@ public class BattleTest extends PlayTest {
 		assertTrue(GameHarness.waitFor(() -> screen() == 121, 1000));
 		Hero hero = (Hero) BattleScene.playerUnits[(Integer) GameHarness.field(BattleScene.class, "activeIndex")];
 		if (hero == player) {
-			assertEquals(Arrays.asList("剑气"), Arrays.asList((String[]) ui("equipNames")));
-			assertEquals(Arrays.asList("5"), Arrays.asList((String[]) ui("equipValues")));
+			assertEquals(Arrays.asList("剑气"), Arrays.asList((String[]) ui("battleSkillNames")));
+			assertEquals(Arrays.asList("5"), Arrays.asList((String[]) ui("battleSkillCosts")));
 			GameHarness.press(-5);
 			assertTrue(GameHarness.waitFor(() -> (Boolean) ui("useBlocked"), 1000));
 			assertEquals("当前不可使用", ui("dialogTitle"));
 		} else {
-			assertEquals(Arrays.asList("治愈术", "火球术"), Arrays.asList((String[]) ui("equipNames")));
-			assertEquals(Arrays.asList("8", String.valueOf(hero.stats[4] / 10)), Arrays.asList((String[]) ui("equipValues")));
+			assertEquals(Arrays.asList("治愈术", "火球术"), Arrays.asList((String[]) ui("battleSkillNames")));
+			assertEquals(Arrays.asList("8", String.valueOf(hero.stats[4] / 10)), Arrays.asList((String[]) ui("battleSkillCosts")));
 			int mp = hero.stats[3];
 			GameHarness.press(-2);
 			GameHarness.press(-5);
@@ -108,7 +108,7 @@ public class BattleTest extends PlayTest {
 		GameHarness.press(-7);
 		command(2);
 		assertTrue(GameHarness.waitFor(() -> screen() == 122, 1000));
-		String[] items = (String[]) ui("learnableNames");
+		String[] items = (String[]) ui("battleItemNames");
 		int incense = Arrays.asList(items).indexOf("还魂香");
 		for (int i = 0; i < incense; i++) {
 			GameHarness.press(-2);

@@ -16,9 +16,9 @@ public class MapTest extends PlayTest {
 		assertEquals(72, player.stats[1]);
 		assertEquals(13 + 5, player.stats[5]);
 		assertEquals(100, player.getMoney());
-		assertEquals("铁剑", ((Item) Hero.equippedItems.get(String.valueOf(player.equipped[0]))).getName());
+		assertEquals("铁剑", ((Item) Hero.equipment.get(String.valueOf(player.equipped[0]))).getName());
 		assertEquals(-1, player.equipped[3]);
-		assertEquals(3, Hero.equippedCount());
+		assertEquals(3, Hero.equipmentCount());
 		assertEquals(5, Hero.storedTotal());
 		assertEquals(1, player.slots[0].getCount());
 		assertEquals(0, player.slots[1].getCount());
@@ -62,7 +62,7 @@ public class MapTest extends PlayTest {
 		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 8, 1000));
 		GameHarness.press(-5);
 		assertTrue(GameHarness.waitFor(() -> GameScreen.state == 4, 1000));
-		assertTrue(Hero.loggedItems.contains("0"));
+		assertTrue(Hero.loggedTasks.contains("0"));
 		assertEquals(1, GameScreen.taskProgress[0]);
 		assertEquals(1, GameScreen.eventFlags[1]);
 		GameHarness.press(-5);

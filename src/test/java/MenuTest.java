@@ -88,7 +88,7 @@ public class MenuTest extends PlayTest {
 		GameHarness.press(-5);
 		GameHarness.press(-5);
 		assertTrue(GameHarness.waitFor(() -> player.stats[1] == 70, 1000));
-		assertTrue(java.util.Arrays.asList((String[]) ui("itemDescriptions")).contains("*2"));
+		assertTrue(java.util.Arrays.asList((String[]) ui("itemCounts")).contains("*2"));
 		GameHarness.press(-5);
 		GameHarness.press(-2);
 		GameHarness.press(-5);
@@ -128,7 +128,7 @@ public class MenuTest extends PlayTest {
 		GameHarness.press(-7);
 		GameHarness.press(-2);
 		GameHarness.press(-5);
-		assertTrue(GameHarness.waitFor(() -> (Boolean) ui("saveConfirm"), 1000));
+		assertTrue(GameHarness.waitFor(() -> (Boolean) ui("helpOpen"), 1000));
 		GameHarness.press(-7);
 		GameHarness.press(-2);
 		GameHarness.press(-5);

@@ -25,7 +25,7 @@ public class RulesTest {
 
 	@Before
 	public void units() {
-		Hero.equippedItems.clear();
+		Hero.equipment.clear();
 		Hero.storedItems.clear();
 		hero = (Hero) GameScreen.spawnActor(GameData.mapActors[0][0], false);
 		GameScreen.player = hero;
@@ -144,20 +144,20 @@ public class RulesTest {
 	@Test
 	public void skillsCostFlatMpOrAShareOfTheMaximum() throws Exception {
 		Class<?>[] types = { Actor.class, int[].class };
-		call("applyItemEffect", types, bandit, new int[] { 1, 0, 2, 0, 0, 1 });
+		call("chargeSkillCost", types, bandit, new int[] { 1, 0, 2, 0, 0, 1 });
 		assertEquals(20 - 5, bandit.stats[3]);
 		hero.stats[4] = 200;
 		hero.stats[3] = 200;
-		call("applyItemEffect", types, hero, new int[] { 1, 3, 2, 0, 0, 1 });
+		call("chargeSkillCost", types, hero, new int[] { 1, 3, 2, 0, 0, 1 });
 		assertEquals(180, hero.stats[3]);
-		call("applyItemEffect", types, hero, ATTACK);
+		call("chargeSkillCost", types, hero, ATTACK);
 		assertEquals(180, hero.stats[3]);
 		hero.stats[3] = 19;
 		hero.slots[0] = Item.create(2, 3);
 		hero.slots[0].data[2] = 1;
-		assertFalse(hero.canBuild(0));
+		assertFalse(hero.canUseSkill(0));
 		hero.stats[3] = 20;
-		assertTrue(hero.canBuild(0));
+		assertTrue(hero.canUseSkill(0));
 	}
 
 	@Test
@@ -166,11 +166,11 @@ public class RulesTest {
 		BattleScene.enemyUnits = new Actor[] { bandit };
 		set("battleResult", 102);
 		hero.stats[23] = 100;
-		int worn = Hero.equippedCount();
+		int worn = Hero.equipmentCount();
 		int carried = Hero.storedTotal();
 		call("setState", new Class<?>[] { byte.class }, (byte) 7);
 		assertEquals(1, GameScreen.eventFlags[8]);
-		assertEquals(worn + 1, Hero.equippedCount());
+		assertEquals(worn + 1, Hero.equipmentCount());
 		assertEquals(carried + 1, Hero.storedTotal());
 		assertEquals(100 + 40, hero.getMoney());
 		assertEquals(3, hero.stats[16]);
@@ -182,7 +182,7 @@ public class RulesTest {
 		assertEquals(3, pages.size());
 		assertEquals("青锋剑 X1&金创药 X1&金钱 40&", pages.elementAt(0));
 		assertEquals("[云天]得经验30&[云天]升至3级&", pages.elementAt(1));
-		GameData.enemyDrops[0][7] = 0;
+		GameData.enemyStats[0][7] = 0;
 		BattleScene.enemyUnits = new Actor[] { wolf };
 		call("setState", new Class<?>[] { byte.class }, (byte) 7);
 		assertEquals("金钱 0&", pages.elementAt(0));

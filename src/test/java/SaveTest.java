@@ -88,7 +88,7 @@ public class SaveTest {
 		assertEquals("青锋剑", Hero.findItem(String.valueOf(loaded.equipped[0])).getName());
 		assertEquals(stored, Hero.storedTotal());
 		assertEquals(1, loaded.slots[0].getCount());
-		assertTrue(Hero.loggedItems.contains("0"));
+		assertTrue(Hero.loggedTasks.contains("0"));
 		assertEquals(1, GameScreen.taskProgress[0]);
 		assertEquals(1, GameScreen.eventFlags[1]);
 		assertSame(loaded, ((Hero) GameScreen.findActor(GameScreen.partyIds[1])).master);

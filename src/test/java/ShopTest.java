@@ -33,7 +33,7 @@ public class ShopTest extends PlayTest {
 			Item item = (Item) e.nextElement();
 			n += item.getName().equals(name) ? item.getCount() : 0;
 		}
-		for (java.util.Enumeration<?> e = Hero.equippedItems.elements(); e.hasMoreElements();) {
+		for (java.util.Enumeration<?> e = Hero.equipment.elements(); e.hasMoreElements();) {
 			n += ((Item) e.nextElement()).getName().equals(name) ? 1 : 0;
 		}
 		return n;
