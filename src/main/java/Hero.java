@@ -1088,16 +1088,16 @@ public final class Hero extends Actor{
 		// null is returned when no row matches.
 		for(int i=0;i<recipes.length;i++){
 			
-			boolean b1=false;
+			boolean found0=false;
 			
-			boolean b2=false;
+			boolean found1=false;
 			
 			int[][] recipe=recipes[i];
 			
 			for(int j=0;j<recipe[0].length;j++){
 				
 				if(id0==recipe[0][j]){
-					b1=true;
+					found0=true;
 					break;
 				}
 				
@@ -1106,22 +1106,22 @@ public final class Hero extends Actor{
 			for(int j=0;j<recipe[1].length;j++){
 				
 				if(id1==recipe[1][j]){
-					b2=true;
+					found1=true;
 					break;
 					
 				}
 				
 			}
 			
-			if(!b1||!b2){
+			if(!found0||!found1){
 				
-				b1=false;
-				b2=false;
+				found0=false;
+				found1=false;
 				
 				for(int j=0;j<recipe[0].length;j++){
 					
 					if(id1==recipe[0][j]){
-						b2=true;
+						found1=true;
 						break;
 					}
 					
@@ -1130,7 +1130,7 @@ public final class Hero extends Actor{
 				for(int j=0;j<recipe[1].length;j++){
 					
 					if(id0==recipe[1][j]){
-						b1=true;
+						found0=true;
 						break;
 						
 					}
@@ -1139,55 +1139,55 @@ public final class Hero extends Actor{
 				
 			}
 			
-			if(b1&&b2){
+			if(found0&&found1){
 				
-				Vector vector1=new Vector();
-				Vector vector2=new Vector();
-				Vector vector3=new Vector();
-				Vector vector4=new Vector();
+				Vector parts=new Vector();
+				Vector part2=new Vector();
+				Vector part3=new Vector();
+				Vector part4=new Vector();
 				
 				for(int j=0;j<recipes[i][2].length;j++){
 					
-					vector2.addElement(String.valueOf(recipe[2][j]));
+					part2.addElement(String.valueOf(recipe[2][j]));
 					
 				}
 				
-				vector1.addElement(vector2);
+				parts.addElement(part2);
 				
 				for(int j=0;j<recipes[i][3].length;j++){
 					
-					vector3.addElement(String.valueOf(recipe[3][j]));
+					part3.addElement(String.valueOf(recipe[3][j]));
 					
 				}
 				
 
-				vector1.addElement(vector3);
+				parts.addElement(part3);
 				
 				for(int j=0;j<recipes[i][4].length;j++){
 					
-					vector4.addElement(String.valueOf(recipe[4][j]));
+					part4.addElement(String.valueOf(recipe[4][j]));
 					
 				}
 				
-				vector1.addElement(vector4);
+				parts.addElement(part4);
 				
-				int[][] recipe2=new int[vector1.size()][];
+				int[][] result=new int[parts.size()][];
 				
-				for(int j=0;j<recipe2.length;j++){
+				for(int j=0;j<result.length;j++){
 					
-					Vector v=(Vector)vector1.elementAt(j);
+					Vector v=(Vector)parts.elementAt(j);
 					
-					recipe2[j]=new int[v.size()];
+					result[j]=new int[v.size()];
 					
-					for(int k=0;k<recipe2[j].length;k++){
+					for(int k=0;k<result[j].length;k++){
 						
-						recipe2[j][k]=Integer.parseInt((String)v.elementAt(k));
+						result[j][k]=Integer.parseInt((String)v.elementAt(k));
 						
 					}
 					
 				}
 				
-				return recipe2;
+				return result;
 				
 			}
 			
