@@ -408,7 +408,7 @@ public abstract class Actor{
 
 	public final String getName(){
 
-		return GameScreen.getSlotName(stats[21]);
+		return GameScreen.getCharacterName(stats[21]);
 
 	}
 

@@ -387,7 +387,7 @@ public final class GameScreen extends Canvas implements Runnable{
 
 	}
 
-	public static final String getSlotName(int index){
+	public static final String getCharacterName(int index){
 
 		return GameData.names[index];
 

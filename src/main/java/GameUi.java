@@ -2719,9 +2719,9 @@ public final class GameUi {
             int[] namePanel = rects[1];
             fillRectFromArray(g, namePanel, 337757);
             drawPanel(g, namePanel);
-            short slot;
-            if ((slot = actor.stats[21]) > -1) {
-                TextUtil.drawText(g, GameScreen.getSlotName(slot), namePanel[1] + namePanel[3] / 2,
+            short nameIndex;
+            if ((nameIndex = actor.stats[21]) > -1) {
+                TextUtil.drawText(g, GameScreen.getCharacterName(nameIndex), namePanel[1] + namePanel[3] / 2,
                         namePanel[2] + (namePanel[4] - Fonts.fontHeight) / 2, 17, 16776960, 0);
             }
         }
